@@ -1,0 +1,66 @@
+package io.fennemex.oversea.distribute;
+
+import android.support.annotation.NonNull;
+
+import io.fennemex.oversea.distribute.plugin.InternalCallbacks;
+import io.fennemex.oversea.distribute.util.LogUtil;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.WeakHashMap;
+
+/**
+ * Wraps a callback so every call is logged and passed to InternalCallbacks before it reaches the
+ * game's own implementation.
+ */
+class CallbackProxy implements InvocationHandler {
+  private static WeakHashMap<Object, Object> proxyCache = null;
+  private Object delegate;
+
+  private CallbackProxy(Object delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+    Object res = null;
+    try {
+      String methodName = method.getName();
+      String argsStr = args == null ? "()" : Arrays.asList(args).toString();
+      LogUtil.d("callbackProxy", methodName + argsStr);
+
+      // InternalCallbacks runs before the delegate, so the SDK-side handling happens first.
+      InternalCallbacks.invoke(proxy, method, args);
+      res = method.invoke(delegate, args);
+
+    } catch (Exception e) {
+      // Exceptions from the hook or the delegate end here, and the caller receives null.
+      e.printStackTrace();
+    }
+    return res;
+  }
+
+  static <T> T wrap(@NonNull T delegate) {
+    {
+      if (proxyCache == null) {
+        proxyCache = new WeakHashMap<Object, Object>();
+      }
+
+      // Cached per delegate, so repeated getters return the same proxy instance.
+      Object proxy = proxyCache.get(delegate);
+      if (proxy == null) {
+        // The proxy implements only the interfaces declared directly on the delegate's class.
+        proxy = Proxy.newProxyInstance(
+            delegate.getClass().getClassLoader(),
+            delegate.getClass().getInterfaces(),
+            new CallbackProxy(delegate));
+        proxyCache.put(delegate, proxy);
+      }
+
+      //noinspection unchecked
+      return (T) proxy;
+    }
+  }
+}
