@@ -669,6 +669,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
     protected void onDestroy(){
         Log.d(LOG_TAG, "MainActivity onDestroy");
         FennemexSdk.getInstance().onDestroy(this);
+        manager.destroy();
         super.onDestroy();
     }
 

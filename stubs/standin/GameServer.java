@@ -1,0 +1,284 @@
+// Stand-in for the game's servers (the obvelix account, upgrade and tracking API that
+// com.obvelix.three calls; the Fennemex platform API joins it here), which are not rebuilt: one
+// plain HTTP server on 127.0.0.1:18080 answering each route from its input, accounts kept in
+// memory. The string resources point the clients here.
+package standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class GameServer {
+    public static final int PORT = 18080;
+    public static final String BASE = "http://127.0.0.1:" + PORT + "/";
+
+    private static GameServer running;
+
+    /** One route: answers a request; a String is sent as text, anything else as JSON. */
+    interface Route {
+        Object answer(Call call) throws IOException;
+    }
+
+    /** A request: its path, query and form parameters, and headers. */
+    public static class Call {
+        public final String path;
+        public final Map<String, String> params;
+        final HttpExchange exchange;
+
+        Call(HttpExchange exchange, Map<String, String> params) {
+            this.exchange = exchange;
+            this.path = exchange.getRequestURI().getPath();
+            this.params = params;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Gson gson = new Gson();
+
+    // obvelix state
+    private final Map<String, String> passwords = new HashMap<>(); // email -> password
+    private final Map<String, String> visitors = new HashMap<>(); // device -> visitor account
+    private final Map<String, String> tokens = new HashMap<>(); // token -> account
+    private final Set<String> banned = new HashSet<>();
+    private int upgradeVersion;
+    private boolean upgradeForce;
+    /** Query parameters of each GET .../pb.txt, in arrival order. */
+    public final List<Map<String, String>> points = Collections.synchronizedList(new ArrayList<>());
+    /** Form parameters of each POST /UploadError. */
+    public final List<Map<String, String>> errors = Collections.synchronizedList(new ArrayList<>());
+
+    private GameServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", this::handle);
+        // One entry a route: its path and the method that answers it.
+        routes.put("/user/register", this::register);
+        routes.put("/user/login", this::login);
+        routes.put("/user/silentlogin", this::silentLogin);
+        routes.put("/upgrade", this::upgrade);
+        routes.put("/UploadError", call -> {
+            errors.add(call.params);
+            return obvelix(200, "ok");
+        });
+        routes.put("/android/sports/pb.txt", call -> {
+            points.add(call.params);
+            return "ok";
+        });
+    }
+
+    /** Starts the server once; later calls return the running one. */
+    public static synchronized GameServer start() throws IOException {
+        if (running == null) {
+            running = new GameServer();
+            running.server.start();
+        }
+        return running;
+    }
+
+    // ---- state setters for whoever starts the stand-in
+
+    /** Offers versionCode version from /upgrade (0: no update), forced or not. */
+    public synchronized void setUpgrade(int version, boolean force) {
+        upgradeVersion = version;
+        upgradeForce = force;
+    }
+
+    /** Bans an account: its logins answer status 402. */
+    public synchronized void ban(String account) {
+        banned.add(account);
+    }
+
+    /** Registers an email account, as /user/register does; false when the email is taken. */
+    public synchronized boolean addAccount(String email, String password) {
+        if (passwords.containsKey(email)) {
+            return false;
+        }
+        passwords.put(email, password);
+        return true;
+    }
+
+    /** The visitor account of a device, made on first use (as a visitor login does). */
+    public synchronized String visitor(String device) {
+        String account = visitors.get(device);
+        if (account == null) {
+            account = "visitor" + (visitors.size() + 1) + "-" + device.hashCode();
+            visitors.put(device, account);
+        }
+        return account;
+    }
+
+    /** Forgets accounts, bans, the upgrade and the records. */
+    public synchronized void reset() {
+        passwords.clear();
+        visitors.clear();
+        tokens.clear();
+        banned.clear();
+        upgradeVersion = 0;
+        upgradeForce = false;
+        points.clear();
+        errors.clear();
+    }
+
+    // ---- obvelix routes (reply: NetResultBean JSON, HTTP 200, "status" tells the outcome)
+
+    private Map<String, Object> obvelix(int status, String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", status);
+        reply.put("msg", msg);
+        return reply;
+    }
+
+    private synchronized Object register(Call call) {
+        String email = call.param("email");
+        String password = call.param("password");
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            return obvelix(400, "email and password required");
+        }
+        return addAccount(email, password) ? obvelix(200, "registered") : obvelix(409, "email already registered");
+    }
+
+    /** account_type 1: email account and password; 4: the visitor account of the device header. */
+    private synchronized Object login(Call call) {
+        String type = call.param("account_type");
+        String account;
+        boolean isNew = false;
+        if ("1".equals(type)) {
+            account = call.param("account");
+            String password = passwords.get(account);
+            if (password == null || !password.equals(call.param("password"))) {
+                return obvelix(401, "wrong account or password");
+            }
+        } else if ("4".equals(type)) {
+            String device = call.header("device");
+            if (device == null || device.isEmpty()) {
+                return obvelix(400, "device header required");
+            }
+            isNew = !visitors.containsKey(device);
+            account = visitor(device);
+        } else {
+            return obvelix(400, "unsupported account_type " + type);
+        }
+        if (banned.contains(account)) {
+            return obvelix(402, "account banned");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, account);
+        Map<String, Object> reply = obvelix(200, "ok");
+        reply.put("account", account);
+        reply.put("token", token);
+        reply.put("is_register", isNew ? 1 : 0);
+        return reply;
+    }
+
+    private synchronized Object silentLogin(Call call) {
+        String account = tokens.get(call.param("token"));
+        if (account == null) {
+            return obvelix(401, "unknown token");
+        }
+        if (banned.contains(account)) {
+            return obvelix(402, "account banned");
+        }
+        Map<String, Object> reply = obvelix(200, "ok");
+        reply.put("account", account);
+        reply.put("token", call.param("token"));
+        return reply;
+    }
+
+    private synchronized Object upgrade(Call call) {
+        Map<String, Object> reply = obvelix(200, upgradeVersion == 0 ? "no update" : "update");
+        if (upgradeVersion != 0) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("url", BASE + "download/" + call.header("product") + ".apk");
+            data.put("version", upgradeVersion);
+            data.put("is_force", upgradeForce ? 1 : 0);
+            reply.put("data", data);
+        }
+        return reply;
+    }
+
+    // ---- plumbing
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> params = new HashMap<>();
+            readParams(exchange.getRequestURI().getRawQuery(), params);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                readParams(readBody(exchange.getRequestBody()), params);
+            }
+            Call call = new Call(exchange, params);
+            Route route = routes.get(call.path);
+            if (route == null) {
+                send(exchange, 404, "text/plain", "no route " + call.path);
+                return;
+            }
+            Object answer = route.answer(call);
+            if (answer instanceof String) {
+                send(exchange, 200, "text/plain", (String) answer);
+            } else {
+                send(exchange, 200, "application/json", gson.toJson(answer));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void readParams(String text, Map<String, String> params) throws UnsupportedEncodingException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
