@@ -14,8 +14,8 @@ import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 
-import io.fennemex.oversea.common.volley.Response;
-import io.fennemex.oversea.common.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.data.BaseTO;
 import io.fennemex.oversea.distribute.data.ClientInternationalTO;
 import io.fennemex.oversea.distribute.data.FennemexConfig;

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.fennemex.oversea.common.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import io.fennemex.oversea.distribute.data.PChannel;
 import io.fennemex.oversea.distribute.util.BitmapBinder;
 import io.fennemex.oversea.distribute.util.Resource;

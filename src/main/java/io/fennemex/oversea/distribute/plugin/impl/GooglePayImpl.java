@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import io.fennemex.oversea.common.volley.Response;
-import io.fennemex.oversea.common.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.FennemexSdk;
 import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.LoginCallback;

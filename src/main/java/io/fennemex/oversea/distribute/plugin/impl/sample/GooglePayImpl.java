@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import io.fennemex.oversea.common.volley.Request;
-import io.fennemex.oversea.common.volley.Response;
-import io.fennemex.oversea.common.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.PayParams;
 import io.fennemex.oversea.distribute.data.BaseTO;
