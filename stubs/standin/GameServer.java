@@ -68,6 +68,26 @@ public class GameServer {
     private final Map<String, String> tokens = new HashMap<>(); // token -> account
     private final Set<String> banned = new HashSet<>();
     private int upgradeVersion;
+
+    // fennemex state
+    /** One platform account: fxUid, token, its bound third-party accounts. */
+    static class FxUser {
+        String fxUid;
+        String token;
+        final List<Map<String, Object>> thirdBindInfoList = new ArrayList<>();
+    }
+    private final Map<String, FxUser> fxUsers = new HashMap<>(); // fxUid -> user
+    private final Map<String, FxUser> fxTokens = new HashMap<>(); // token -> user
+    private final Map<String, FxUser> fxOpenIds = new HashMap<>(); // "type:openId" -> user
+    private final Map<String, Long> fxBanned = new HashMap<>(); // openId or fxUid -> relieveTime
+    /** What api/common/init answers: its code and message, string pairs, notices, startNewGameMode. */
+    public int initCode = 200;
+    public String initMsg = "ok";
+    public final Map<String, String> strings = new LinkedHashMap<>();
+    public final List<Map<String, String>> notices = new ArrayList<>();
+    public int startNewGameMode = 1;
+    /** The pay channels (pcList) that logins answer: maps of id, name, mode, icon. */
+    public final List<Map<String, Object>> payChannels = new ArrayList<>();
     private boolean upgradeForce;
     /** Query parameters of each GET .../pb.txt, in arrival order. */
     public final List<Map<String, String>> points = Collections.synchronizedList(new ArrayList<>());
@@ -90,12 +110,32 @@ public class GameServer {
             points.add(call.params);
             return "ok";
         });
+        routes.put("/connectMonitor", call -> "EVERYTHING_IS_OK");
+        routes.put("/api/common/init", this::init);
+        routes.put("/api/user/login", this::guestLogin);
+        routes.put("/api/user/thirdLogin", this::thirdLogin);
+        routes.put("/api/user/bindAccount", this::bindAccount);
+        routes.put("/api/user/unbindAccount", this::unbindAccount);
+        routes.put("/api/user/logout", call -> {
+            FxUser user = fxUser(call);
+            if (user == null) {
+                return fennemex(401, "invalid token", null);
+            }
+            synchronized (this) {
+                fxTokens.remove(user.token);
+            }
+            return fennemex(200, "ok", null);
+        });
+        routes.put("/api/data/roleReport", call -> fxUser(call) == null
+                ? fennemex(401, "invalid token", null) : fennemex(200, "ok", null));
+        routes.put("/api/data/crashLogReport", call -> fennemex(200, "ok", null));
     }
 
     /** Starts the server once; later calls return the running one. */
     public static synchronized GameServer start() throws IOException {
         if (running == null) {
             running = new GameServer();
+            running.reset();
             running.server.start();
         }
         return running;
@@ -133,8 +173,24 @@ public class GameServer {
         return account;
     }
 
+    /** Bans an openId or fxUid on the platform: its logins answer 310 with relieveTime. */
+    public synchronized void banOnPlatform(String openIdOrFxUid, long relieveTime) {
+        fxBanned.put(openIdOrFxUid, relieveTime);
+    }
+
     /** Forgets accounts, bans, the upgrade and the records. */
     public synchronized void reset() {
+        fxUsers.clear();
+        fxTokens.clear();
+        fxOpenIds.clear();
+        fxBanned.clear();
+        initCode = 200;
+        initMsg = "ok";
+        strings.clear();
+        notices.clear();
+        startNewGameMode = 1;
+        payChannels.clear();
+        payChannels.add(channel(1, "Google Play", 1));
         passwords.clear();
         visitors.clear();
         tokens.clear();
@@ -220,6 +276,148 @@ public class GameServer {
             reply.put("data", data);
         }
         return reply;
+    }
+
+    // ---- fennemex routes (reply: {"code","msg","data"}; any sign is accepted)
+
+    private static Map<String, Object> fennemex(int code, String msg, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("msg", msg);
+        reply.put("data", data);
+        return reply;
+    }
+
+    static Map<String, Object> channel(int id, String name, int mode) {
+        Map<String, Object> channel = new LinkedHashMap<>();
+        channel.put("id", id);
+        channel.put("name", name);
+        channel.put("mode", mode);
+        channel.put("icon", BASE + "icon/" + id + ".png");
+        return channel;
+    }
+
+    private synchronized Object init(Call call) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        List<Map<String, String>> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> entry : strings.entrySet()) {
+            Map<String, String> pair = new LinkedHashMap<>();
+            pair.put("key", entry.getKey());
+            pair.put("value", entry.getValue());
+            pairs.add(pair);
+        }
+        data.put("clientInternational", pairs);
+        data.put("noticeList", notices);
+        data.put("startNewGameMode", startNewGameMode);
+        return fennemex(initCode, initMsg, initCode == 200 ? data : null);
+    }
+
+    synchronized FxUser fxUser(Call call) {
+        return fxTokens.get(call.param("token"));
+    }
+
+    private FxUser newFxUser() {
+        FxUser user = new FxUser();
+        user.fxUid = String.valueOf(100000 + fxUsers.size() + 1);
+        fxUsers.put(user.fxUid, user);
+        return user;
+    }
+
+    /** A login reply for user, with a new token; 310 when the user or openId is banned. */
+    private Object loginReply(FxUser user, String openId, boolean isRegist) {
+        Long relieveTime = fxBanned.containsKey(user.fxUid) ? fxBanned.get(user.fxUid) : fxBanned.get(openId);
+        if (relieveTime != null) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("relieveTime", relieveTime);
+            return fennemex(310, "account banned", data);
+        }
+        user.token = UUID.randomUUID().toString();
+        fxTokens.put(user.token, user);
+        return fennemex(200, "ok", userData(user, isRegist));
+    }
+
+    private Map<String, Object> userData(FxUser user, boolean isRegist) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("fxUid", user.fxUid);
+        data.put("token", user.token);
+        data.put("thirdBindInfoList", user.thirdBindInfoList);
+        data.put("pcList", payChannels);
+        data.put("isRegist", isRegist);
+        return data;
+    }
+
+    /** Guest login: the given fxUid's account, or a new one (none given, unknown, or isCreateNew=1). */
+    private synchronized Object guestLogin(Call call) {
+        FxUser user = "1".equals(call.param("isCreateNew")) ? null : fxUsers.get(call.param("fxUid"));
+        boolean isRegist = user == null;
+        if (isRegist) {
+            user = newFxUser();
+        }
+        return loginReply(user, call.param("fxUid"), isRegist);
+    }
+
+    /** Third-party login: the same type and openId always find the same account. */
+    private synchronized Object thirdLogin(Call call) {
+        String openId = call.param("openId");
+        if (openId == null || openId.isEmpty()) {
+            return fennemex(302, "openId required", null);
+        }
+        String key = call.param("type") + ":" + openId;
+        FxUser user = fxOpenIds.get(key);
+        boolean isRegist = user == null;
+        if (isRegist) {
+            user = newFxUser();
+            fxOpenIds.put(key, user);
+            user.thirdBindInfoList.add(bindInfo(call));
+        }
+        return loginReply(user, openId, isRegist);
+    }
+
+    private static Map<String, Object> bindInfo(Call call) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("type", Integer.parseInt(call.param("type")));
+        info.put("nickName", call.param("nickName"));
+        info.put("email", call.param("email"));
+        info.put("openId", call.param("openId"));
+        return info;
+    }
+
+    private synchronized Object bindAccount(Call call) {
+        FxUser user = fxUser(call);
+        if (user == null) {
+            return fennemex(401, "invalid token", null);
+        }
+        String key = call.param("type") + ":" + call.param("openId");
+        if (fxOpenIds.containsKey(key)) {
+            return fennemex(409, "account already bound", null);
+        }
+        removeBind(user, call.param("type"));
+        fxOpenIds.put(key, user);
+        user.thirdBindInfoList.add(bindInfo(call));
+        return fennemex(200, "ok", userData(user, false));
+    }
+
+    private synchronized Object unbindAccount(Call call) {
+        FxUser user = fxUser(call);
+        if (user == null) {
+            return fennemex(401, "invalid token", null);
+        }
+        if (!removeBind(user, call.param("type"))) {
+            return fennemex(404, "not bound", null);
+        }
+        return fennemex(200, "ok", userData(user, false));
+    }
+
+    /** Removes the user's bind of that type, if any, and frees its openId. */
+    private boolean removeBind(FxUser user, String type) {
+        for (Map<String, Object> info : user.thirdBindInfoList) {
+            if (String.valueOf(info.get("type")).equals(type)) {
+                user.thirdBindInfoList.remove(info);
+                fxOpenIds.remove(type + ":" + info.get("openId"));
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- plumbing

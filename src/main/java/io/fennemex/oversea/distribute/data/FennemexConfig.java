@@ -24,6 +24,11 @@ public class FennemexConfig {
      */
     @SerializedName("supportUnbind")
     private int supportUnbind;
+    /**
+     * Base URL of the platform server; when set, it replaces every built-in host.
+     */
+    @SerializedName("host")
+    private String host;
 
 
     public String getChannel() {
@@ -80,6 +85,10 @@ public class FennemexConfig {
 
     public void setSupportUnbind(int supportUnbind) {
         this.supportUnbind = supportUnbind;
+    }
+
+    public String getHost() {
+        return host;
     }
 
     public static class PluginItemConfig {

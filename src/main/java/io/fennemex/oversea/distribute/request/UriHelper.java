@@ -175,6 +175,10 @@ public class UriHelper {
         appId = fennemexConfig.getAppId();
         cid = fennemexConfig.getChannel();
         resourceVcode = String.valueOf(fennemexConfig.getResourceVcode());
+        if (!TextUtils.isEmpty(fennemexConfig.getHost())) {
+            Arrays.fill(BASE_HOST, fennemexConfig.getHost());
+            BASE_URL = fennemexConfig.getHost();
+        }
         pkgName = context.getPackageName();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
+
 /**
  * The SDK's preferences; objects are kept as their Gson JSON.
  */
@@ -26,6 +28,13 @@ public class PrefUtil {
 
     public void saveObject(String key, Object value) {
         sp.edit().putString(key, new Gson().toJson(value)).apply();
+    }
+
+    /**
+     * The object saved under key, or null when none is.
+     */
+    public <T> T getObject(String key, Type type) {
+        return new Gson().fromJson(sp.getString(key, null), type);
     }
 
     public void saveInt(String key, int value) {
