@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The SDK's one Volley queue.
@@ -18,7 +22,11 @@ public class RequestManager {
 
     public static synchronized RequestQueue getRequestQueue(Context context) {
         if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+            // Volley.newRequestQueue would load the legacy Apache HTTP client classes; HurlStack
+            // is what it picks on every supported API level anyway.
+            sQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            sQueue.start();
         }
         return sQueue;
     }

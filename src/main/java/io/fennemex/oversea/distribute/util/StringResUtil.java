@@ -19,13 +19,17 @@ public class StringResUtil {
     private StringResUtil() {
     }
 
+    /**
+     * Drops the server's pairs of an earlier init.
+     */
     public static void init(Context context) {
         sContext = context.getApplicationContext();
+        sServerPairs.clear();
     }
 
     public static void init(Context context, ClientInternationalTO internationalTO) {
-        init(context);
-        if (internationalTO != null && internationalTO.getPairs() != null) {
+        sContext = context.getApplicationContext();
+        if (internationalTO.getPairs() != null) {
             for (ClientInternationalTO.Pair pair : internationalTO.getPairs()) {
                 sServerPairs.put(pair.getKey(), pair.getValue());
             }
