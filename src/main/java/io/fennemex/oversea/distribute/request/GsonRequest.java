@@ -29,6 +29,8 @@ public class GsonRequest<T> extends Request<T> {
         this.listener = listener;
         this.params = params;
         this.type = type;
+        // API replies are never reused.
+        setShouldCache(false);
     }
 
     /**
