@@ -83,7 +83,7 @@ public class GoogleUserImpl implements IUser {
     @Override
     public void bind(Activity activity, int accountType) {
         if (!checkApiAvailability(activity)) {
-            UserPluginManager.getInstance().onLoginFailure(0, StringResUtil.get("gms_not_available"));
+            UserPluginManager.getInstance().onBindFailure(getPlatform(), 0, StringResUtil.get("gms_not_available"));
             return;
         }
         signInClient.signOut(); // clean previous client
