@@ -178,6 +178,12 @@ public class GameServer {
         fxBanned.put(openIdOrFxUid, relieveTime);
     }
 
+    /** The fxUid of the account that the platform's openId logs in to, or null. */
+    public synchronized String fxUid(int type, String openId) {
+        FxUser user = fxOpenIds.get(type + ":" + openId);
+        return user == null ? null : user.fxUid;
+    }
+
     /** Forgets accounts, bans, the upgrade and the records. */
     public synchronized void reset() {
         fxUsers.clear();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,18 +14,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GameServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Does Unity's part, and no more: starts the manifest's launcher activity, then reads a call
- * script (one line each: an AndroidCall_* method name and its string argument, or none) and calls
- * each method by name on the activity, as Unity does, printing what each call returns.
+ * Does Unity's part, and no more: starts the stand-in game server and the manifest's launcher
+ * activity, then reads a call script (one line each: an AndroidCall_* method name and its string
+ * argument, or none) and calls each method by name on the activity, as Unity does, printing what
+ * each call returns. The player's part in the SDK's own dialogs is a line "type <hint> <text>" or
+ * "tap <button text>", done in the dialog shown last.
  * Run: mvn -q test -Dtest=UnityHost -Dcalls=examples/unity-calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +40,7 @@ public class UnityHost {
 
     /** Starts the activity that the manifest names as the launcher, as the device does. */
     public static ActivityController<? extends Activity> startLauncher() throws Exception {
+        GameServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type =
@@ -59,6 +70,36 @@ public class UnityHost {
         throw new NoSuchMethodException(name);
     }
 
+    /** The view in the dialog shown last whose text or hint is the given one. */
+    public static TextView find(String text) {
+        List<View> views = new ArrayList<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                    || text.equals(String.valueOf(((TextView) view).getHint())))) {
+                return (TextView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+        }
+        throw new AssertionError("no view " + text + " in the dialog shown last");
+    }
+
+    /** Taps the button with that text in the dialog shown last, as the player does. */
+    public static void tap(String text) throws InterruptedException {
+        find(text).performClick();
+        settle();
+    }
+
+    /** Types into the field with that hint in the dialog shown last, as the player does. */
+    public static void type(String hint, String text) {
+        find(hint).setText(text);
+    }
+
     @Test
     public void runCalls() throws Exception {
         Activity activity = startLauncher().get();
@@ -66,6 +107,17 @@ public class UnityHost {
                 StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.startsWith("tap ")) {
+                System.out.println(line);
+                tap(line.substring(4));
+                continue;
+            }
+            if (line.startsWith("type ")) {
+                System.out.println(line);
+                String[] words = line.split("\\s+", 3);
+                type(words[1], words[2]);
                 continue;
             }
             String[] parts = line.split("\\s+", 2);
