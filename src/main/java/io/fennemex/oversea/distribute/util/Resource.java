@@ -35,6 +35,7 @@ public class Resource {
         public static int dg_usercenter_link_content;
         public static int dg_usercenter_main_content;
         public static int dg_usercenter_switch_content;
+        public static int dg_web_layout;
     }
 
     public static class id {
@@ -45,6 +46,11 @@ public class Resource {
         public static int dg_method_name;
         public static int dg_method_title;
         public static int dg_tips_content;
+        public static int dg_tips_negative;
+        public static int dg_tips_positive;
+        public static int dg_tips_remark;
+        public static int dg_tips_remark2;
+        public static int dg_tips_title;
         public static int dg_usercenter_back;
         public static int dg_usercenter_btn_arrow;
         public static int dg_usercenter_btn_icon;
@@ -60,6 +66,13 @@ public class Resource {
         public static int dg_usercenter_tips;
         public static int dg_usercenter_title;
         public static int dg_usercenter_uid;
+        public static int dg_web_back;
+        public static int dg_web_close;
+        public static int dg_web_forward;
+        public static int dg_web_progressbar;
+        public static int dg_web_refresh;
+        public static int dg_web_title;
+        public static int dg_webview;
     }
 
     public static class drawable {
