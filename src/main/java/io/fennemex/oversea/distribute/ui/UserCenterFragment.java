@@ -260,7 +260,7 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
                         backstack.put(tag, newFragment);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
