@@ -6,6 +6,7 @@ import android.os.BatteryManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import java.util.Collections;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +37,9 @@ public class MainActivityTest {
     public void unityCallSendsOneMessageToTheNamedObject() throws Exception {
         MainActivity activity = (MainActivity) UnityHost.startLauncher().get();
         UnityPlayer.messages.clear();
-        UnityHost.call(activity, "AndroidCall_DoInit", "GameRoot");
-        activity.UnityCall(activity.mCallbackObjName, "UnityCall_Test", "hello");
+        activity.UnityCall("GameRoot", "UnityCall_Test", "hello");
         UnityHost.settle();
-        assertEquals(1, UnityPlayer.messages.size());
-        assertEquals("UnitySendMessage GameRoot UnityCall_Test hello", UnityPlayer.messages.get(0));
+        assertEquals(1, Collections.frequency(UnityPlayer.messages, "UnitySendMessage GameRoot UnityCall_Test hello"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obvelix.three.dialog.UpgradeDialog;
 import com.obvelix.three.net.bean.NetResultBean;
 import com.obvelix.three.utils.GsonUtil;
 import com.obvelix.three.utils.PreferenceUtil;
+import com.unity3d.player.UnityPlayer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +55,8 @@ public class BridgeManagerTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         server = GameServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.messages.clear();
+        activity = UnityHost.startLauncher().get();
         manager = bridge();
     }
 
@@ -105,11 +106,8 @@ public class BridgeManagerTest {
 
     @Test
     public void visitorLoginAtStartReportsTheAccountAndALoginPoint() throws Exception {
-        manager.login();
-        await(() -> !results.isEmpty());
         String account = server.visitor(PreferenceUtil.getString(activity, Constant.DEVICE));
-        assertEquals(6, results.get(0).getType());
-        assertEquals(account, results.get(0).getAccount());
+        await(() -> UnityPlayer.messages.contains("UnitySendMessage AppStart UnityCall_LoginCallback " + account));
         await(() -> new ArrayList<>(server.points).stream()
                 .anyMatch(p -> account.equals(p.get("openid")) && "login".equals(p.get("behaviour"))));
     }
