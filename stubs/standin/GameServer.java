@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GameServer {
     public static final int PORT = 18080;
@@ -89,6 +91,10 @@ public class GameServer {
     /** The pay channels (pcList) that logins answer: maps of id, name, mode, icon. */
     public final List<Map<String, Object>> payChannels = new ArrayList<>();
     private boolean upgradeForce;
+    /** Orders by orderId: fxUid, goodsId, pcId, cpOrderId and status (created, paid, failed, consumed...). */
+    public final Map<String, Map<String, String>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Set<String> forbiddenGoods = new HashSet<>();
+    private int orderCount;
     /** Query parameters of each GET .../pb.txt, in arrival order. */
     public final List<Map<String, String>> points = Collections.synchronizedList(new ArrayList<>());
     /** Form parameters of each POST /UploadError. */
@@ -129,6 +135,12 @@ public class GameServer {
         routes.put("/api/data/roleReport", call -> fxUser(call) == null
                 ? fennemex(401, "invalid token", null) : fennemex(200, "ok", null));
         routes.put("/api/data/crashLogReport", call -> fennemex(200, "ok", null));
+        // pay: orders, the sample pay's test result, Google purchase verification and consumption
+        routes.put("/api/bill/purchase", this::purchase);
+        routes.put("/api/bill/markTestResult", call -> setOrderStatus(call, "1".equals(call.param("result")) ? "paid" : "failed"));
+        routes.put("/api/bill/verifyPurchase", this::verifyPurchase);
+        routes.put("/api/bill/updateConsumeResult", call -> setOrderStatus(call, "1".equals(call.param("result")) ? "consumed" : "not consumed"));
+        routes.put("/bill/webPay", call -> "Pay order " + call.param("orderId"));
     }
 
     /** Starts the server once; later calls return the running one. */
@@ -178,6 +190,11 @@ public class GameServer {
         fxBanned.put(openIdOrFxUid, relieveTime);
     }
 
+    /** Refuses orders of a goods id with code 348. */
+    public synchronized void forbidGoods(String goodsId) {
+        forbiddenGoods.add(goodsId);
+    }
+
     /** Forgets accounts, bans, the upgrade and the records. */
     public synchronized void reset() {
         fxUsers.clear();
@@ -191,6 +208,8 @@ public class GameServer {
         startNewGameMode = 1;
         payChannels.clear();
         payChannels.add(channel(1, "Google Play", 1));
+        orders.clear();
+        forbiddenGoods.clear();
         passwords.clear();
         visitors.clear();
         tokens.clear();
@@ -418,6 +437,80 @@ public class GameServer {
             }
         }
         return false;
+    }
+
+    // ---- pay routes
+
+    /** A goods id's price in US dollars: its last number, in cents ("gems_499" costs 4.99); 0 without one. */
+    public static float usdPrice(String goodsId) {
+        Matcher number = Pattern.compile("(\\d+)\\D*$").matcher(goodsId);
+        return number.find() ? Long.parseLong(number.group(1)) / 100f : 0;
+    }
+
+    /** A goods id's productType: 3 (subscription) when it holds "sub", else 1 (in-app). */
+    public static int productType(String goodsId) {
+        return goodsId.contains("sub") ? 3 : 1;
+    }
+
+    private synchronized Object purchase(Call call) {
+        FxUser user = fxUser(call);
+        if (user == null) {
+            return fennemex(401, "invalid token", null);
+        }
+        String goodsId = call.param("goodsId");
+        if (forbiddenGoods.contains(goodsId)) {
+            return fennemex(348, "goods " + goodsId + " cannot be bought now", null);
+        }
+        String orderId = "FX" + (100000 + ++orderCount);
+        Map<String, String> order = new LinkedHashMap<>();
+        order.put("fxUid", user.fxUid);
+        order.put("goodsId", goodsId);
+        order.put("pcId", call.param("pcId"));
+        order.put("cpOrderId", call.param("cpOrderId"));
+        order.put("status", "created");
+        orders.put(orderId, order);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("orderId", orderId);
+        data.put("productId", goodsId);
+        data.put("productType", productType(goodsId));
+        data.put("usdPrice", usdPrice(goodsId));
+        for (Map<String, Object> channel : payChannels) {
+            if (String.valueOf(channel.get("id")).equals(call.param("pcId")) && Integer.valueOf(2).equals(channel.get("mode"))) {
+                data.put("jumpUrl", BASE + "bill/webPay?orderId=" + orderId);
+            }
+        }
+        return fennemex(200, "ok", data);
+    }
+
+    /** The caller's order named by orderId, or null. */
+    private Map<String, String> order(Call call) {
+        FxUser user = fxUser(call);
+        Map<String, String> order = orders.get(call.param("orderId"));
+        return user == null || order == null || !user.fxUid.equals(order.get("fxUid")) ? null : order;
+    }
+
+    private synchronized Object setOrderStatus(Call call, String status) {
+        Map<String, String> order = order(call);
+        if (order == null) {
+            return fennemex(404, "unknown order", null);
+        }
+        order.put("status", status);
+        return fennemex(200, "ok", null);
+    }
+
+    /** channelInfo: {"purchaseData": URL-encoded purchase JSON, "signature"}; its payload and item must be the order's. */
+    private synchronized Object verifyPurchase(Call call) throws UnsupportedEncodingException {
+        Map<String, String> order = order(call);
+        if (order == null) {
+            return fennemex(404, "unknown order", null);
+        }
+        Map<?, ?> channelInfo = gson.fromJson(call.param("channelInfo"), Map.class);
+        Map<?, ?> purchase = gson.fromJson(URLDecoder.decode((String) channelInfo.get("purchaseData"), "UTF-8"), Map.class);
+        if (!call.param("orderId").equals(purchase.get("developerPayload")) || !order.get("goodsId").equals(purchase.get("productId"))) {
+            return fennemex(400, "purchase does not match the order", null);
+        }
+        order.put("status", "paid");
+        return fennemex(200, "ok", null);
     }
 
     // ---- plumbing
