@@ -190,6 +190,12 @@ public class GameServer {
         fxBanned.put(openIdOrFxUid, relieveTime);
     }
 
+    /** The fxUid of the account that the platform's openId logs in to, or null. */
+    public synchronized String fxUid(int type, String openId) {
+        FxUser user = fxOpenIds.get(type + ":" + openId);
+        return user == null ? null : user.fxUid;
+    }
+
     /** Refuses orders of a goods id with code 348. */
     public synchronized void forbidGoods(String goodsId) {
         forbiddenGoods.add(goodsId);
