@@ -313,7 +313,7 @@ public class GameServer {
         return reply;
     }
 
-    static Map<String, Object> channel(int id, String name, int mode) {
+    public static Map<String, Object> channel(int id, String name, int mode) {
         Map<String, Object> channel = new LinkedHashMap<>();
         channel.put("id", id);
         channel.put("name", name);

@@ -19,12 +19,20 @@ public class PayParams {
         return userId;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public String getCpOrderId() {
         return cpOrderId;
     }
 
     public String getProductId() {
         return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
     public String getServerId() {
