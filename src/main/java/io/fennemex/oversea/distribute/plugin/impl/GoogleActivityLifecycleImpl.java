@@ -8,10 +8,14 @@ import io.fennemex.oversea.distribute.plugin.AbstractActivityLifecycleImpl;
 public class GoogleActivityLifecycleImpl extends AbstractActivityLifecycleImpl {
 
     /**
-     * Results reach the Google sign-in impls only while their INSTANCE is set; otherwise they are dropped.
+     * Results reach GooglePayImpl, GoogleUserImpl and GoogleGameUserImpl only while their INSTANCE
+     * is set; otherwise they are dropped.
      */
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (GooglePayImpl.INSTANCE != null) {
+            GooglePayImpl.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
+        }
         if (GoogleUserImpl.INSTANCE != null) {
             GoogleUserImpl.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
         }
