@@ -1,7 +1,6 @@
 // Stand-in for Google Play's in-app billing service (the Play Store app), which is not rebuilt:
 // billing is supported, nothing is owned and every buy ends unpaid (its purchase screen,
-// BuyActivity, closes cancelled). Only a test may call answerPaid(); then a buy ends paid and the
-// item is owned until it is consumed. Sku details come from the goods ids (standin.GameServer).
+// BuyActivity, closes cancelled). Sku details come from the goods ids (standin.GameServer).
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -20,7 +19,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import standin.GameServer;
 
@@ -28,13 +26,11 @@ public class BillingService extends Service {
     static final int OK = 0;
     static final int ITEM_NOT_OWNED = 8;
 
-    private final Map<String, JSONObject> owned = new LinkedHashMap<>(); // purchaseToken -> purchase
-    private boolean paid;
-    private int orders;
+    protected final Map<String, JSONObject> owned = new LinkedHashMap<>(); // purchaseToken -> purchase
 
-    /** For tests only: every later buy ends paid. */
-    public synchronized void answerPaid() {
-        paid = true;
+    /** The purchase screen of a buy: it closes unpaid. */
+    protected Intent buyScreen(String packageName, String sku, String developerPayload) {
+        return new Intent(this, BuyActivity.class);
     }
 
     @Override
@@ -66,21 +62,9 @@ public class BillingService extends Service {
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            Intent screen = new Intent(BillingService.this, BuyActivity.class);
-            synchronized (BillingService.this) {
-                if (paid) {
-                    JSONObject purchase = json("orderId", "GPA.0000-" + (++orders), "packageName", packageName,
-                            "productId", sku, "purchaseTime", System.currentTimeMillis(), "purchaseState", 0,
-                            "developerPayload", developerPayload, "purchaseToken", UUID.randomUUID().toString());
-                    owned.put(purchase.optString("purchaseToken"), purchase);
-                    screen.putExtra("RESPONSE_CODE", OK)
-                            .putExtra("INAPP_PURCHASE_DATA", purchase.toString())
-                            .putExtra("INAPP_DATA_SIGNATURE", sign(purchase.toString()));
-                }
-            }
             Bundle reply = response(OK);
-            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingService.this, 0, screen,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingService.this, 0,
+                    buyScreen(packageName, sku, developerPayload), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return reply;
         }
 
@@ -120,7 +104,7 @@ public class BillingService extends Service {
         return bundle;
     }
 
-    private static JSONObject json(Object... keysAndValues) {
+    protected static JSONObject json(Object... keysAndValues) {
         JSONObject object = new JSONObject();
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -133,7 +117,7 @@ public class BillingService extends Service {
     }
 
     /** Not Google's signature: a digest of the data, which the stand-in server does not check. */
-    private static String sign(String data) {
+    protected static String sign(String data) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(digest, Base64.NO_WRAP);

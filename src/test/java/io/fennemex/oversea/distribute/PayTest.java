@@ -16,6 +16,7 @@ import io.fennemex.oversea.distribute.plugin.UserPluginManager;
 import io.fennemex.oversea.distribute.util.Resource;
 import io.fennemex.oversea.distribute.util.Util;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import standin.GameServer;
 
@@ -120,10 +122,10 @@ public class PayTest {
     @Test
     public void googlePayEndsUnpaidAsCancelAndPaidAfterVerifyAndConsume() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BillingService billing = Robolectric.setupService(BillingService.class);
+        PaidBillingService billing = Robolectric.setupService(PaidBillingService.class);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BillingService.class), billing.onBind(bind));
+                new ComponentName(app, PaidBillingService.class), billing.onBind(bind));
         PluginFactory.getInstance().getConfig(app);
         PluginFactory.getInstance().getItemConfig(app, 2, "sample.GooglePayImpl").setBanned(1);
         PluginFactory.getInstance().getItemConfig(app, 2, "GooglePayImpl").setBanned(0);
@@ -135,7 +137,7 @@ public class PayTest {
             finishPurchaseScreen();
             assertTrue(sdk.toString(), sdk.has("onPayCancel []"));
 
-            billing.answerPaid();
+            billing.paid = true;
             pay(userId, "gems_499");
             finishPurchaseScreen();
             assertTrue(sdk.toString(), sdk.has("onPaySuccess [" + lastOrder() + "]"));
@@ -143,6 +145,27 @@ public class PayTest {
         } finally {
             PluginFactory.getInstance().getItemConfig(app, 2, "sample.GooglePayImpl").setBanned(0);
             PluginFactory.getInstance().getItemConfig(app, 2, "GooglePayImpl").setBanned(1);
+        }
+    }
+
+    /** Test only: the billing stand-in made to answer paid, the item owned until it is consumed. */
+    public static class PaidBillingService extends BillingService {
+        boolean paid;
+
+        @Override
+        protected Intent buyScreen(String packageName, String sku, String developerPayload) {
+            if (!paid) {
+                return super.buyScreen(packageName, sku, developerPayload);
+            }
+            JSONObject purchase = json("orderId", "GPA.0000-" + owned.size(), "packageName", packageName,
+                    "productId", sku, "purchaseTime", System.currentTimeMillis(), "purchaseState", 0,
+                    "developerPayload", developerPayload, "purchaseToken", UUID.randomUUID().toString());
+            synchronized (this) {
+                owned.put(purchase.optString("purchaseToken"), purchase);
+            }
+            return super.buyScreen(packageName, sku, developerPayload).putExtra("RESPONSE_CODE", 0)
+                    .putExtra("INAPP_PURCHASE_DATA", purchase.toString())
+                    .putExtra("INAPP_DATA_SIGNATURE", sign(purchase.toString()));
         }
     }
 
