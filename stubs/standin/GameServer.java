@@ -126,8 +126,17 @@ public class GameServer {
             }
             return fennemex(200, "ok", null);
         });
-        routes.put("/api/data/roleReport", call -> fxUser(call) == null
-                ? fennemex(401, "invalid token", null) : fennemex(200, "ok", null));
+        routes.put("/api/data/roleReport", call -> {
+            if (fxUser(call) == null) {
+                return fennemex(401, "invalid token", null);
+            }
+            for (String key : new String[] {"serverId", "roleId"}) {
+                if (call.param(key) == null || call.param(key).isEmpty()) {
+                    return fennemex(400, key + " required", null);
+                }
+            }
+            return fennemex(200, "ok", null);
+        });
         routes.put("/api/data/crashLogReport", call -> fennemex(200, "ok", null));
     }
 

@@ -72,8 +72,13 @@ public class UnityHost {
 
     /** The view in the dialog shown last whose text or hint is the given one. */
     public static TextView find(String text) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The view under root whose text or hint is the given one. */
+    public static TextView find(View root, String text) {
         List<View> views = new ArrayList<>();
-        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        views.add(root);
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
@@ -86,7 +91,7 @@ public class UnityHost {
                 }
             }
         }
-        throw new AssertionError("no view " + text + " in the dialog shown last");
+        throw new AssertionError("no view " + text);
     }
 
     /** Taps the button with that text in the dialog shown last, as the player does. */

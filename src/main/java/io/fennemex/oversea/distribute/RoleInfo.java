@@ -17,12 +17,20 @@ public class RoleInfo {
         return serverID;
     }
 
+    public void setServerID(String serverID) {
+        this.serverID = serverID;
+    }
+
     public String getServerName() {
         return serverName;
     }
 
     public String getRoleID() {
         return roleID;
+    }
+
+    public void setRoleID(String roleID) {
+        this.roleID = roleID;
     }
 
     public String getRoleName() {

@@ -13,6 +13,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import io.fennemex.oversea.distribute.FennemexSdk;
+import io.fennemex.oversea.distribute.PayCallback;
+import io.fennemex.oversea.distribute.data.NoticeTO;
 import io.fennemex.oversea.distribute.data.PChannel;
 import io.fennemex.oversea.distribute.ui.skin.SkinContextThemeWrapper;
 import io.fennemex.oversea.distribute.ui.skin.SkinHelper;
@@ -153,5 +159,46 @@ public class ScreensTest {
         assertNotNull(item.findViewById(Resource.id.dg_usercenter_btn_arrow));
         View page = SkinContextThemeWrapper.getLayoutInflater(activity).inflate(Resource.layout.dg_usercenter_layout, null);
         assertNotNull(page.findViewById(Resource.id.dg_usercenter_content));
+    }
+
+    @Test
+    public void noticesPageBothWaysAndReportOneAfterTheLast() {
+        List<NoticeTO> notices = new Gson().fromJson("[{title:'A',content:'<b>a</b>'},{title:'B',content:'b'}]",
+                new TypeToken<List<NoticeTO>>() { }.getType());
+        NoticeFragment notice = NoticeFragment.show(activity, notices, results::add);
+        idle();
+        View v = notice.contentView;
+        View prev = v.findViewById(Resource.id.dg_tips_negative);
+        View next = v.findViewById(Resource.id.dg_tips_positive);
+        assertEquals("A Next " + View.GONE, text(v, Resource.id.dg_tips_title) + " " + text(v, Resource.id.dg_tips_positive) + " " + prev.getVisibility());
+        next.performClick();
+        assertEquals("B OK " + View.VISIBLE, text(v, Resource.id.dg_tips_title) + " " + text(v, Resource.id.dg_tips_positive) + " " + prev.getVisibility());
+        prev.performClick();
+        assertEquals("A", text(v, Resource.id.dg_tips_title));
+        assertTrue(results.isEmpty());
+        next.performClick();
+        next.performClick();
+        idle();
+        assertEquals(Arrays.asList(1), results);
+        assertFalse(notice.isAdded());
+    }
+
+    @Test
+    public void webPayPageClosedEndsThePaymentAsCancelled() {
+        FennemexSdk.getInstance().setPayCallback(new PayCallback() {
+            public void onPaySuccess(String data) { }
+
+            public void onPayFailure(int code, String msg) { }
+
+            public void onPayCancel() {
+                results.add("cancel");
+            }
+        });
+        CommonWebFragment web = CommonWebFragment.show(activity, "http://127.0.0.1:18080/pay", "order1");
+        idle();
+        web.contentView.findViewById(Resource.id.dg_web_close).performClick();
+        idle();
+        assertFalse(web.isAdded());
+        assertEquals(Arrays.asList("cancel"), results);
     }
 }
