@@ -132,8 +132,17 @@ public class GameServer {
             }
             return fennemex(200, "ok", null);
         });
-        routes.put("/api/data/roleReport", call -> fxUser(call) == null
-                ? fennemex(401, "invalid token", null) : fennemex(200, "ok", null));
+        routes.put("/api/data/roleReport", call -> {
+            if (fxUser(call) == null) {
+                return fennemex(401, "invalid token", null);
+            }
+            for (String key : new String[] {"serverId", "roleId"}) {
+                if (call.param(key) == null || call.param(key).isEmpty()) {
+                    return fennemex(400, key + " required", null);
+                }
+            }
+            return fennemex(200, "ok", null);
+        });
         routes.put("/api/data/crashLogReport", call -> fennemex(200, "ok", null));
         // pay: orders, the sample pay's test result, Google purchase verification and consumption
         routes.put("/api/bill/purchase", this::purchase);
