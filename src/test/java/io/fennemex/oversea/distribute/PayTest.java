@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 import standin.GameServer;
@@ -117,6 +118,14 @@ public class PayTest {
         pay(userId, "gems_499");
         UnityHost.tap("Cancel");
         assertTrue(sdk.toString(), sdk.has("onPayCancel []"));
+
+        // the web channel opens the order's page; closing it ends the payment
+        pay(userId, "gems_499");
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(Resource.id.dg_method_list)).performItemClick(null, 1, 1);
+        UnityHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(Resource.id.dg_web_close).performClick();
+        UnityHost.settle();
+        assertEquals(sdk.toString(), 2, Collections.frequency(sdk.calls, "onPayCancel []"));
     }
 
     @Test

@@ -182,23 +182,4 @@ public class ScreensTest {
         assertEquals(Arrays.asList(1), results);
         assertFalse(notice.isAdded());
     }
-
-    @Test
-    public void webPayPageClosedEndsThePaymentAsCancelled() {
-        FennemexSdk.getInstance().setPayCallback(new PayCallback() {
-            public void onPaySuccess(String data) { }
-
-            public void onPayFailure(int code, String msg) { }
-
-            public void onPayCancel() {
-                results.add("cancel");
-            }
-        });
-        CommonWebFragment web = CommonWebFragment.show(activity, "http://127.0.0.1:18080/pay", "order1");
-        idle();
-        web.contentView.findViewById(Resource.id.dg_web_close).performClick();
-        idle();
-        assertFalse(web.isAdded());
-        assertEquals(Arrays.asList("cancel"), results);
-    }
 }
