@@ -2,40 +2,17 @@ package com.obvelix.three.net;
 
 import android.content.Context;
 
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.obvelix.three.R;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /**
- * Process-wide Retrofit client for the tracking (pb.txt) host (R.string.point_url), built from the Context passed on the
- * first getInstance call.
+ * Process-wide Retrofit client for the tracking (pb.txt) host (R.string.point_url), built from the Context passed on
+ * the first getInstance call.
  */
-public class PointClient {
-    private final static Long DEFAULT_TIMEOUT = 30L;
-
+public class PointClient extends RetrofitClient {
     private static PointClient instance = null;
 
-    private Retrofit retrofit;
-
     private PointClient(Context context) {
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new RequestInterceptor())
-                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .build();
-        retrofit = new Retrofit.Builder()
-                .client(okHttpClient)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(context.getString(R.string.point_url))
-                .build();
+        super(context.getString(R.string.point_url));
     }
 
     public static PointClient getInstance(Context context) {
@@ -47,9 +24,5 @@ public class PointClient {
             }
         }
         return instance;
-    }
-
-    public <T> T create(Class<T> service) {
-        return retrofit.create(service);
     }
 }

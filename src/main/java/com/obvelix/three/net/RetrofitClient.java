@@ -23,7 +23,7 @@ public class RetrofitClient {
 
     private Retrofit retrofit;
 
-    private RetrofitClient(Context context) {
+    RetrofitClient(String baseUrl) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor())
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
@@ -34,7 +34,7 @@ public class RetrofitClient {
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(context.getString(R.string.base_url))
+                .baseUrl(baseUrl)
                 .build();
     }
 
@@ -42,7 +42,7 @@ public class RetrofitClient {
         if (instance == null) {
             synchronized (RetrofitClient.class) {
                 if (instance == null) {
-                    instance = new RetrofitClient(context);
+                    instance = new RetrofitClient(context.getString(R.string.base_url));
                 }
             }
         }
