@@ -89,6 +89,12 @@ public class GameServer {
     /** The pay channels (pcList) that logins answer: maps of id, name, mode, icon. */
     public final List<Map<String, Object>> payChannels = new ArrayList<>();
     private boolean upgradeForce;
+    // ads: the platform configs of each ad unit, and the ad orders with their status
+    /** The platform configs that api/ad/getAdUnitConfig answers for each fxAdUnitId: maps of
+     * adUnitConfigId, adPlatformId (0 sample, 1 AdMob, 2 Facebook), platformAdUnitId, sort. */
+    public final Map<String, List<Map<String, Object>>> adUnits = new LinkedHashMap<>();
+    /** The ad orders by orderId: what createAdOrder was given, fxUid, and the last status. */
+    public final Map<String, Map<String, String>> adOrders = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Query parameters of each GET .../pb.txt, in arrival order. */
     public final List<Map<String, String>> points = Collections.synchronizedList(new ArrayList<>());
     /** Form parameters of each POST /UploadError. */
@@ -129,6 +135,10 @@ public class GameServer {
         routes.put("/api/data/roleReport", call -> fxUser(call) == null
                 ? fennemex(401, "invalid token", null) : fennemex(200, "ok", null));
         routes.put("/api/data/crashLogReport", call -> fennemex(200, "ok", null));
+        // ads
+        routes.put("/api/ad/getAdUnitConfig", this::adUnitConfig);
+        routes.put("/api/ad/createAdOrder", this::createAdOrder);
+        routes.put("/api/ad/updateAdStatus", this::updateAdStatus);
     }
 
     /** Starts the server once; later calls return the running one. */
@@ -199,6 +209,27 @@ public class GameServer {
         upgradeForce = false;
         points.clear();
         errors.clear();
+        // ads: the game's three units, each served by AdMob first, then Facebook, then the sample
+        adUnits.clear();
+        adOrders.clear();
+        int configId = 0;
+        for (String unit : new String[] {"com.elletia.booman.adunitid.10", "com.elletia.booman.adunitid.21",
+                "com.elletia.booman.adunitid.22"}) {
+            List<Map<String, Object>> configs = new ArrayList<>();
+            configs.add(adUnitConfig(++configId, 1, "admob:" + unit, 3));
+            configs.add(adUnitConfig(++configId, 2, "facebook:" + unit, 2));
+            configs.add(adUnitConfig(++configId, 0, "sample:" + unit, 1));
+            adUnits.put(unit, configs);
+        }
+    }
+
+    /** Sets the sort of a unit's config for that platform (the bigger sort is tried first). */
+    public synchronized void setAdSort(String fxAdUnitId, int adPlatformId, int sort) {
+        for (Map<String, Object> config : adUnits.get(fxAdUnitId)) {
+            if (config.get("adPlatformId").equals(adPlatformId)) {
+                config.put("sort", sort);
+            }
+        }
     }
 
     // ---- obvelix routes (reply: NetResultBean JSON, HTTP 200, "status" tells the outcome)
@@ -418,6 +449,73 @@ public class GameServer {
             }
         }
         return false;
+    }
+
+    // ---- ad routes
+
+    private static Map<String, Object> adUnitConfig(int adUnitConfigId, int adPlatformId, String platformAdUnitId, int sort) {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("adUnitConfigId", adUnitConfigId);
+        config.put("adPlatformId", adPlatformId);
+        config.put("platformAdUnitId", platformAdUnitId);
+        config.put("sort", sort);
+        return config;
+    }
+
+    private synchronized Object adUnitConfig(Call call) {
+        if (fxUser(call) == null) {
+            return fennemex(401, "invalid token", null);
+        }
+        List<Map<String, Object>> configs = adUnits.get(call.param("fxAdUnitId"));
+        if (configs == null) {
+            return fennemex(404, "unknown fxAdUnitId", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("adUnitConfigs", new ArrayList<>(configs));
+        return fennemex(200, "ok", data);
+    }
+
+    /** Keeps a new order for a known adUnitConfigId, with status 0 until the first update. */
+    private synchronized Object createAdOrder(Call call) {
+        FxUser user = fxUser(call);
+        if (user == null) {
+            return fennemex(401, "invalid token", null);
+        }
+        String orderId = call.param("orderId");
+        if (orderId == null || orderId.isEmpty() || adOrders.containsKey(orderId)) {
+            return fennemex(409, "orderId missing or already used", null);
+        }
+        boolean known = false;
+        for (List<Map<String, Object>> configs : adUnits.values()) {
+            for (Map<String, Object> config : configs) {
+                known |= String.valueOf(config.get("adUnitConfigId")).equals(call.param("adUnitConfigId"));
+            }
+        }
+        if (!known) {
+            return fennemex(404, "unknown adUnitConfigId", null);
+        }
+        Map<String, String> order = new LinkedHashMap<>(call.params);
+        order.remove("token");
+        order.remove("sign");
+        order.put("fxUid", user.fxUid);
+        order.put("status", "0");
+        adOrders.put(orderId, order);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("orderId", orderId);
+        return fennemex(200, "ok", data);
+    }
+
+    private synchronized Object updateAdStatus(Call call) {
+        FxUser user = fxUser(call);
+        if (user == null) {
+            return fennemex(401, "invalid token", null);
+        }
+        Map<String, String> order = adOrders.get(call.param("orderId"));
+        if (order == null || !order.get("fxUid").equals(user.fxUid)) {
+            return fennemex(404, "unknown orderId", null);
+        }
+        order.put("status", call.param("status"));
+        return fennemex(200, "ok", null);
     }
 
     // ---- plumbing
