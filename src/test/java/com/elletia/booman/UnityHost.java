@@ -127,6 +127,10 @@ public class UnityHost {
             }
             String[] parts = line.split("\\s+", 2);
             String arg = parts.length > 1 ? parts[1] : "";
+            if (parts[0].equals("AndroidCall_DoKillApp") || parts[0].equals("AndroidCall_DoRestartApp")) {
+                System.out.println("skipped " + line + " (it ends the process, here the test JVM)");
+                continue;
+            }
             System.out.println("call " + line);
             System.out.println("  returns " + call(activity, parts[0], arg));
         }

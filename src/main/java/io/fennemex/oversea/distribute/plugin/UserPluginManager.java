@@ -147,7 +147,6 @@ public class UserPluginManager implements IUserCenter {
             onLoginFailure(StatusCode.NOT_IMPL, "no user impl for " + type);
             return;
         }
-        currentImpl = impl;
         impl.login(activity, type, auto);
     }
 
@@ -156,7 +155,6 @@ public class UserPluginManager implements IUserCenter {
     }
 
     private void doGuestLoginRequest(final Activity activity, final int isCreateNew) {
-        currentImpl = null;
         final String fxUid = PrefUtil.getInstance(activity).getObject(PREF_GUEST_FX_UID, String.class);
         doLoginRequest(activity, UriHelper.getLoginApi(activity, fxUid, isCreateNew), 0);
     }
@@ -200,6 +198,8 @@ public class UserPluginManager implements IUserCenter {
 
     private void onLoginSuccess(final Context context, final LoginTO loginTO, final int platform) {
         user = new FennemexUser(loginTO);
+        // The impl that signed in logs out and reports roles; a guest has none.
+        currentImpl = getImpl(platform);
         if (platform == 0) {
             PrefUtil.getInstance(context).saveObject(PREF_GUEST_FX_UID, loginTO.getFxUid());
         }
@@ -423,6 +423,8 @@ public class UserPluginManager implements IUserCenter {
                 return "Google";
             case 4:
                 return "Google Play Games";
+            case -1:
+                return "Auto";
             default:
                 return "Guest";
         }

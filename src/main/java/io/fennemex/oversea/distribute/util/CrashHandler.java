@@ -6,10 +6,9 @@ import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 
 import io.fennemex.oversea.distribute.FennemexUser;
-import io.fennemex.oversea.distribute.LoginCallback;
 import io.fennemex.oversea.distribute.data.BaseTO;
 import io.fennemex.oversea.distribute.data.Constants;
-import io.fennemex.oversea.distribute.plugin.InternalCallbacks;
+import io.fennemex.oversea.distribute.plugin.UserPluginManager;
 import io.fennemex.oversea.distribute.request.ApiEntity;
 import io.fennemex.oversea.distribute.request.GsonRequest;
 import io.fennemex.oversea.distribute.request.RequestManager;
@@ -28,8 +27,6 @@ import java.io.StringWriter;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private static volatile String sFxUid = "";
-
     private final File logDir;
     private final Thread.UncaughtExceptionHandler previous;
 
@@ -43,20 +40,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         if (!(current instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(logDir, current));
-            InternalCallbacks.register(LoginCallback.class, new LoginCallback() {
-                @Override
-                public void onLoginSuccess(FennemexUser user) {
-                    sFxUid = user.getUserId();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                }
-
-                @Override
-                public void onLoginFailure(int code, String msg) {
-                }
-            });
         }
         reportSavedLogs(context.getApplicationContext(), logDir);
     }
@@ -66,8 +49,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             StringWriter trace = new StringWriter();
             throwable.printStackTrace(new PrintWriter(trace));
+            FennemexUser user = UserPluginManager.getInstance().getUser(null);
             logDir.mkdirs();
-            IoUtil.saveFile(new File(logDir, System.currentTimeMillis() + "_" + sFxUid + ".log"), trace.toString(), "UTF-8");
+            IoUtil.saveFile(new File(logDir, System.currentTimeMillis() + "_" + (user == null ? "" : user.getUserId()) + ".log"),
+                    trace.toString(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

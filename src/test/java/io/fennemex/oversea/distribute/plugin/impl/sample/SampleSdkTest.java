@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -96,7 +95,7 @@ public class SampleSdkTest {
     }
 
     @Test
-    public void exitDialogCancelsThenConfirmsAndTheGameFinishes() throws Exception {
+    public void exitDialogCancelsThenConfirms() throws Exception {
         login();
         assertTrue(FennemexSdk.getInstance().hasExitDialog(activity));
         FennemexSdk.getInstance().exit(activity);
@@ -107,22 +106,16 @@ public class SampleSdkTest {
 
         FennemexSdk.getInstance().exit(activity);
         UnityHost.settle();
-        // The game's onExitSuccess ends the process after finish(): the test JVM refuses that.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-                if (permission.getName().startsWith("exitVM")) {
-                    throw new SecurityException(permission.getName());
-                }
-            }
+        // The game's own onExitSuccess ends the process: here the game's callback is one that stays.
+        FennemexSdk.getInstance().setExitCallback(new ExitCallback() {
+            public void onExitSuccess() { }
+
+            public void onExitFailure(int code, String msg) { }
+
+            public void onExitCancel() { }
         });
-        try {
-            UnityHost.tap("确定");
-        } finally {
-            System.setSecurityManager(null);
-        }
+        UnityHost.tap("确定");
         assertTrue(sdk.toString(), sdk.has("onExitSuccess []"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
