@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +61,8 @@ public class GameServer {
         }
     }
 
+    /** How many requests it has answered, so that a waiting starter can tell when work stops. */
+    public final AtomicInteger answered = new AtomicInteger();
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new Gson();
@@ -653,6 +656,7 @@ public class GameServer {
             send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
             exchange.close();
+            answered.incrementAndGet();
         }
     }
 

@@ -50,10 +50,17 @@ public class UnityHost {
         return controller;
     }
 
-    /** Runs the main looper and waits for background work (network threads) to post back. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /**
+     * Runs the main looper and waits for background work (network threads) to post back: until
+     * half a second passes with no main-looper work and no server answer (30 s at most).
+     */
+    public static void settle() throws Exception {
+        int answered = -1;
+        for (int quiet = 0, i = 0; quiet < 20 && i < 1200; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || GameServer.start().answered.get() != answered;
+            answered = GameServer.start().answered.get();
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
             Thread.sleep(25);
         }
     }
@@ -95,7 +102,7 @@ public class UnityHost {
     }
 
     /** Taps the button with that text in the dialog shown last, as the player does. */
-    public static void tap(String text) throws InterruptedException {
+    public static void tap(String text) throws Exception {
         find(text).performClick();
         settle();
     }

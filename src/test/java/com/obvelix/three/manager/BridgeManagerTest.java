@@ -73,7 +73,7 @@ public class BridgeManagerTest {
         return bridge;
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
             clock.triggerActions();
             UnityHost.settle();
@@ -95,7 +95,7 @@ public class BridgeManagerTest {
         ((EditText) dialog.getContentView().findViewById(id)).setText(text);
     }
 
-    private SelectDialog banThenSelect() throws InterruptedException {
+    private SelectDialog banThenSelect() throws Exception {
         PreferenceUtil.putString(activity, Constant.DEVICE, "banned-device");
         server.ban(server.visitor("banned-device"));
         manager.login();
