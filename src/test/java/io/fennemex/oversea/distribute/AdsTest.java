@@ -166,12 +166,15 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialShowEndsInClosed() throws Exception {
+    public void interstitialShowsTwiceEachEndingInClosed() throws Exception {
         Activity activity = startAndLogin();
-        await(() -> holds(activity, "interAdParam"));
-        UnityHost.call(activity, "AndroidCall_DoShowInterstitialAd", "");
-        await(() -> rewardCallbacks().size() == 1);
-        assertEquals(Arrays.asList("4"), rewardCallbacks());
+        for (int shown = 1; shown <= 2; shown++) {
+            await(() -> holds(activity, "interAdParam"));
+            UnityHost.call(activity, "AndroidCall_DoShowInterstitialAd", "");
+            final int closes = shown;
+            await(() -> rewardCallbacks().size() == closes);
+        }
+        assertEquals(Arrays.asList("4", "4"), rewardCallbacks());
     }
 
     @Test

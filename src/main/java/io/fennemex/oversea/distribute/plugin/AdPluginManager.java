@@ -262,9 +262,8 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
     private InterstitialAdCallback interstitialAdCallback;
 
     /**
-     * Same wrapping as setAdCallback. Here, though, the close is forwarded before removal, so a
-     * loadInterstitialAd() made inside onInterAdClosed reuses a loader that is removed right
-     * after.
+     * Same wrapping as setAdCallback: removal comes before the close is forwarded, so the game
+     * may call loadInterstitialAd() for the same unit from inside onInterAdClosed.
      */
     public void setInterstitialAdCallback(final InterstitialAdCallback callback) {
         this.interstitialAdCallback = new InterstitialAdCallback() {
@@ -283,8 +282,8 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
 
             @Override
             public void onInterAdClosed(int code, String msg, String fxAdUnitId, String fxOrderId) {
-                callback.onInterAdClosed(code, msg, fxAdUnitId, fxOrderId);
                 removeInterAdLoader(fxAdUnitId);
+                callback.onInterAdClosed(code, msg, fxAdUnitId, fxOrderId);
             }
         };
     }
