@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +37,7 @@ public class GameServer {
     private static GameServer running;
 
     /** One route: answers a request; a String is sent as text, anything else as JSON. */
-    interface Route {
+    public interface Route {
         Object answer(Call call) throws IOException;
     }
 
@@ -65,6 +66,7 @@ public class GameServer {
     public final AtomicInteger answered = new AtomicInteger();
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Route> answers = new ConcurrentHashMap<>(); // a starter's own, until reset
     private final Gson gson = new Gson();
 
     // obvelix state
@@ -98,6 +100,8 @@ public class GameServer {
     public final Map<String, Map<String, String>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<String> forbiddenGoods = new HashSet<>();
     private int orderCount;
+    /** The fields of each account's last role report, by fxUid. */
+    public final Map<String, Map<String, String>> roles = Collections.synchronizedMap(new HashMap<>());
     // ads: the platform configs of each ad unit, and the ad orders with their status
     /** The platform configs that api/ad/getAdUnitConfig answers for each fxAdUnitId: maps of
      * adUnitConfigId, adPlatformId (0 sample, 1 AdMob, 2 Facebook), platformAdUnitId, sort. */
@@ -150,13 +154,15 @@ public class GameServer {
                     return fennemex(400, key + " required", null);
                 }
             }
+            roles.put(fxUser(call).fxUid, call.params);
             return fennemex(200, "ok", null);
         });
         routes.put("/api/data/crashLogReport", call -> fennemex(200, "ok", null));
-        // pay: orders, the sample pay's test result, Google purchase verification and consumption
+        // pay: orders, the sample pay's test result, Google purchase verification and consumption;
+        // billing answers unpaid: no order is ever marked paid here
         routes.put("/api/bill/purchase", this::purchase);
-        routes.put("/api/bill/markTestResult", call -> setOrderStatus(call, "1".equals(call.param("result")) ? "paid" : "failed"));
-        routes.put("/api/bill/verifyPurchase", this::verifyPurchase);
+        routes.put("/api/bill/markTestResult", call -> "1".equals(call.param("result")) ? unpaid(call) : setOrderStatus(call, "failed"));
+        routes.put("/api/bill/verifyPurchase", this::unpaid);
         routes.put("/api/bill/updateConsumeResult", call -> setOrderStatus(call, "1".equals(call.param("result")) ? "consumed" : "not consumed"));
         routes.put("/bill/webPay", call -> "Pay order " + call.param("orderId"));
         // ads
@@ -223,8 +229,15 @@ public class GameServer {
         forbiddenGoods.add(goodsId);
     }
 
-    /** Forgets accounts, bans, the upgrade and the records. */
+    /** Answers path with the starter's own route, in place of the stand-in's, until reset. */
+    public void route(String path, Route answer) {
+        answers.put(path, answer);
+    }
+
+    /** Forgets accounts, bans, the upgrade, the records and the starter's own routes. */
     public synchronized void reset() {
+        answers.clear();
+        roles.clear();
         fxUsers.clear();
         fxTokens.clear();
         fxOpenIds.clear();
@@ -348,7 +361,7 @@ public class GameServer {
 
     // ---- fennemex routes (reply: {"code","msg","data"}; any sign is accepted)
 
-    private static Map<String, Object> fennemex(int code, String msg, Object data) {
+    public static Map<String, Object> fennemex(int code, String msg, Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("code", code);
         reply.put("msg", msg);
@@ -547,19 +560,9 @@ public class GameServer {
         return fennemex(200, "ok", null);
     }
 
-    /** channelInfo: {"purchaseData": URL-encoded purchase JSON, "signature"}; its payload and item must be the order's. */
-    private synchronized Object verifyPurchase(Call call) throws UnsupportedEncodingException {
-        Map<String, String> order = order(call);
-        if (order == null) {
-            return fennemex(404, "unknown order", null);
-        }
-        Map<?, ?> channelInfo = gson.fromJson(call.param("channelInfo"), Map.class);
-        Map<?, ?> purchase = gson.fromJson(URLDecoder.decode((String) channelInfo.get("purchaseData"), "UTF-8"), Map.class);
-        if (!call.param("orderId").equals(purchase.get("developerPayload")) || !order.get("goodsId").equals(purchase.get("productId"))) {
-            return fennemex(400, "purchase does not match the order", null);
-        }
-        order.put("status", "paid");
-        return fennemex(200, "ok", null);
+    /** A paid result or a purchase to verify: refused, the order left as it was (nothing here can check Play's signature). */
+    private synchronized Object unpaid(Call call) {
+        return order(call) == null ? fennemex(404, "unknown order", null) : fennemex(402, "order not paid", null);
     }
 
     // ---- ad routes
@@ -640,7 +643,7 @@ public class GameServer {
                 readParams(readBody(exchange.getRequestBody()), params);
             }
             Call call = new Call(exchange, params);
-            Route route = routes.get(call.path);
+            Route route = answers.getOrDefault(call.path, routes.get(call.path));
             if (route == null) {
                 send(exchange, 404, "text/plain", "no route " + call.path);
                 return;

@@ -13,7 +13,6 @@ public class PayParams {
     private String roleName;
     private String extension;
     private String notifyUrl;
-    private String orderId;
 
     public String getUserId() {
         return userId;
@@ -25,6 +24,10 @@ public class PayParams {
 
     public String getCpOrderId() {
         return cpOrderId;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
     }
 
     public String getProductId() {
@@ -39,27 +42,47 @@ public class PayParams {
         return serverId;
     }
 
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
     public String getServerName() {
         return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
     public String getRoleId() {
         return roleId;
     }
 
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
     public String getRoleName() {
         return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public String getExtension() {
         return extension;
     }
 
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
     public String getNotifyUrl() {
         return notifyUrl;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public void setNotifyUrl(String notifyUrl) {
+        this.notifyUrl = notifyUrl;
     }
 }

@@ -25,6 +25,10 @@ public class RoleInfo {
         return serverName;
     }
 
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
     public String getRoleID() {
         return roleID;
     }
@@ -37,19 +41,39 @@ public class RoleInfo {
         return roleName;
     }
 
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
     public String getRoleLevel() {
         return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
     public String getVip() {
         return vip;
     }
 
+    public void setVip(String vip) {
+        this.vip = vip;
+    }
+
     public long getRoleCreateTime() {
         return roleCreateTime;
     }
 
+    public void setRoleCreateTime(long roleCreateTime) {
+        this.roleCreateTime = roleCreateTime;
+    }
+
     public long getRoleLevelUpTime() {
         return roleLevelUpTime;
+    }
+
+    public void setRoleLevelUpTime(long roleLevelUpTime) {
+        this.roleLevelUpTime = roleLevelUpTime;
     }
 }

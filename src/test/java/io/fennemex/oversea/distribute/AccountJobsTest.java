@@ -112,8 +112,12 @@ public class AccountJobsTest {
         RoleInfo role = new RoleInfo();
         role.setServerID("s1");
         role.setRoleID("r1");
+        role.setRoleName("Hero");
+        role.setRoleLevel("12");
         FennemexSdk.getInstance().submitRoleInfo(activity, role, 1);
         UnityHost.settle();
+        Map<String, String> report = server.roles.get(UserPluginManager.getInstance().getUser(activity).getUserId());
+        assertEquals("Hero 12", report.get("roleName") + " " + report.get("roleLevel"));
         server.reset();
         FennemexSdk.getInstance().submitRoleInfo(activity, role, 1);
         UnityHost.settle();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.android.vending.billing.BillingService;
 import com.android.vending.billing.BuyActivity;
+import com.appsflyer.AppsFlyerLib;
 import com.elletia.booman.UnityHost;
 
 import io.fennemex.oversea.distribute.plugin.PluginFactory;
@@ -70,6 +71,11 @@ public class PayTest {
         PayParams params = new PayParams();
         params.setUserId(userId);
         params.setProductId(goodsId);
+        params.setCpOrderId("cp-" + goodsId);
+        params.setServerId("s1");
+        params.setServerName("Server 1");
+        params.setRoleId("r1");
+        params.setRoleName("Hero");
         FennemexSdk.getInstance().pay(activity, params);
         UnityHost.settle();
     }
@@ -78,12 +84,32 @@ public class PayTest {
         return new ArrayList<>(server.orders.keySet()).get(server.orders.size() - 1);
     }
 
+    /** Test only: the platform's billing answering paid, to the sample pay's result and a Play purchase. */
+    private void answerPaid() {
+        GameServer.Route paid = call -> {
+            server.orders.get(call.param("orderId")).put("status", "paid");
+            return GameServer.fennemex(200, "ok", null);
+        };
+        server.route("/api/bill/markTestResult", paid);
+        server.route("/api/bill/verifyPurchase", paid);
+    }
+
     @Test
-    public void samplePaySuccessEndsWithTheServersOrderId() throws Exception {
-        pay(login(), "gems_499");
+    public void samplePaySuccessIsRefusedUnpaidAndEndsWithTheServersOrderIdWhenPaid() throws Exception {
+        String userId = login();
+        pay(userId, "gems_499");
+        UnityHost.tap("成功");
+        assertTrue(sdk.toString(), sdk.has("onPayFailure [0, failed]"));
+        assertEquals("created", server.orders.get(lastOrder()).get("status"));
+
+        answerPaid();
+        AppsFlyerLib.events.clear();
+        pay(userId, "gems_499");
         UnityHost.tap("成功");
         assertTrue(sdk.toString(), sdk.has("onPaySuccess [" + lastOrder() + "]"));
         assertEquals("paid", server.orders.get(lastOrder()).get("status"));
+        assertEquals("cp-gems_499", server.orders.get(lastOrder()).get("cpOrderId"));
+        assertTrue(AppsFlyerLib.events.toString(), AppsFlyerLib.events.toString().contains("af_order_id=" + lastOrder() + ","));
     }
 
     @Test
@@ -108,6 +134,7 @@ public class PayTest {
     @Test
     public void twoChannelsOpenTheListWhereAChoicePaysAndCloseCancels() throws Exception {
         server.payChannels.add(GameServer.channel(2, "Web", 2));
+        answerPaid();
         String userId = login();
         pay(userId, "gems_499");
         ((ListView) ShadowDialog.getLatestDialog().findViewById(Resource.id.dg_method_list)).performItemClick(null, 0, 0);
@@ -146,6 +173,7 @@ public class PayTest {
             finishPurchaseScreen();
             assertTrue(sdk.toString(), sdk.has("onPayCancel []"));
 
+            answerPaid();
             billing.paid = true;
             pay(userId, "gems_499");
             finishPurchaseScreen();

@@ -400,8 +400,7 @@ public class PayPluginManager implements IPay, PayCallback {
 
     /**
      * Failure and cancel log dg_purchase_intent, adding the order id only if an order was created.
-     * Success logs dg_purchase_complete and is skipped when no order is known; its order id comes
-     * from payParams, not PurchaseTO.
+     * Success logs dg_purchase_complete, with the order's id, and is skipped when no order is known.
      */
     private void logPurchaseCompleteEvent(boolean isSuccess) {
         if (event_payparams == null) {
@@ -423,7 +422,7 @@ public class PayPluginManager implements IPay, PayCallback {
         Map<String, String> params = new HashMap<>();
         params.put("dg_content_type", "product");
         params.put("dg_content_id", event_payparams.getProductId());
-        params.put("dg_order_id", event_payparams.getOrderId());
+        params.put("dg_order_id", event_purchaseTO.getOrderId());
         params.put("dg_content_num", "1");
         params.put("dg_currency", "USD");
         params.put("dg_currency_amount", event_purchaseTO.getUsdPrice() + "");
