@@ -70,7 +70,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
     private boolean isInterAdLoading = false;
 
     /**
-     * Set once the banner has been handed to showBannerAd.
+     * Set once the banner has been handed to showBannerAd; a new login clears it.
      */
     private boolean isBannerAdLoaded = false;
     private AdUiConfig bannerAdUiConfig = null;
@@ -176,6 +176,10 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
                 // calls AndroidCall_DoShowBannerAd.
                 bannerAdUiConfig.getContainer().setVisibility(View.INVISIBLE);
 
+                // createBannerContainer emptied the container, so an earlier login's banner is
+                // dropped and a new one is loaded and shown.
+                bannerAdParam = null;
+                isBannerAdLoaded = false;
                 LoadBannerAd();
             }
 
@@ -459,8 +463,8 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
     // Load Banner Ad
     private void LoadBannerAd(){
-        // bannerAdParam is never cleared, so once a banner has loaded, later calls to this method
-        // do nothing.
+        // bannerAdParam is cleared only on a new login, so until then, once a banner has loaded,
+        // later calls to this method do nothing.
         if( !isBannerAdLoading && bannerAdParam == null){
             isBannerAdLoading = true;
             FennemexSdk.getInstance().loadBannerAd(this, BANNER_AD_ID, bannerAdUiConfig);
@@ -547,8 +551,9 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
                 if(bannerAdParam == null){
                     LoadBannerAd();
                 }else{
-                    // showBannerAd is called at most once per activity because isBannerAdLoaded is
-                    // never reset. Later calls only change the container's visibility.
+                    // showBannerAd is called at most once per loaded banner, as isBannerAdLoaded
+                    // is reset only on a new login. Later calls only change the container's
+                    // visibility.
                     if(!isBannerAdLoaded) {
                         isBannerAdLoaded = true;
                         FennemexSdk.getInstance().showBannerAd(Instance, bannerAdParam);

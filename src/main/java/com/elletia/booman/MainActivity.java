@@ -126,9 +126,10 @@ public class MainActivity extends UnityPlayerActivity
 
     protected void KillApp()
     {
-        // The receiver is unregistered only here. It must still be registered, or
-        // unregisterReceiver throws.
+        // The receiver must still be registered, or unregisterReceiver throws. It is cleared so
+        // that onDestroy does not unregister it again.
         unregisterReceiver(mBatteryReceiver);
+        mBatteryReceiver = null;
 
         finish();
 
@@ -136,6 +137,16 @@ public class MainActivity extends UnityPlayerActivity
         android.os.Process.killProcess(android.os.Process.myPid());
 
         System.exit(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy other than KillApp's unregisters the receiver here.
+        if (mBatteryReceiver != null) {
+            unregisterReceiver(mBatteryReceiver);
+            mBatteryReceiver = null;
+        }
+        super.onDestroy();
     }
 
     protected void RestartApp()

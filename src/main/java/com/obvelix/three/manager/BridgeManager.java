@@ -59,10 +59,11 @@ public class BridgeManager implements NetCallback, DialogCallback {
 	}
 
 	/**
-	 * Types 1 and 12 are held in message while an update prompt is up, and cancelUpdate replays
-	 * them. Only the last held message is kept. Unknown types are ignored.
+	 * Takes the host game's messages. Types 1 and 12 are held in message while an update prompt
+	 * is up, and cancelUpdate replays them once. Only the last held message is kept. Unknown types
+	 * are ignored.
 	 */
-	private void receiveParam(String param) {
+	public void receiveParam(String param) {
 		LogUtil.logger("receive",param);
 		ParamBean paramBean = GsonUtil.getInstance().jsonToBean(param, ParamBean.class);
 		ParamBean.DataBean data = paramBean.getData();
@@ -206,8 +207,10 @@ public class BridgeManager implements NetCallback, DialogCallback {
 		if (TextUtils.isEmpty(message)) {
 			return;
 		}
-		// message is not cleared here, so each later cancelUpdate replays the same message.
-		receiveParam(message);
+		// message is cleared before the replay, so a later cancelUpdate does not replay it again.
+		String held = message;
+		message = null;
+		receiveParam(held);
 	}
 
 	private NetResultBean getResultBean() {

@@ -82,10 +82,6 @@ public class DialogManager implements View.OnClickListener {
         if (ingDialog == null) {
             ingDialog = new IngDialog(activity);
             View contentView = ingDialog.getContentView();
-            TextView tvLogging = contentView.findViewById(R.id.tv_logging);
-            // The text is set only when the dialog is first built, so later calls keep the first
-            // name.
-            tvLogging.setText(name + activity.getString(R.string.logging));
             Observable<Object> observable = RxView.clicks(contentView.findViewById(R.id.tv_change)).throttleFirst(2000L, TimeUnit.MILLISECONDS);
             // Order: close the dialogs, show the select dialog, then clickChange cancels the
             // pending delayed login.
@@ -95,6 +91,9 @@ public class DialogManager implements View.OnClickListener {
                 callback.clickChange();
             });
         }
+        TextView tvLogging = ingDialog.getContentView().findViewById(R.id.tv_logging);
+        // Set on every call, so the dialog names the account of this message.
+        tvLogging.setText(name + activity.getString(R.string.logging));
         if (!ingDialog.isShowing()) {
             ingDialog.show();
         }
@@ -119,20 +118,20 @@ public class DialogManager implements View.OnClickListener {
             View contentView = upgradeDialog.getContentView();
             TextView tvCancel = contentView.findViewById(R.id.tv_cancel);
             TextView tvUpgrade = contentView.findViewById(R.id.tv_upgrade);
-            // Applied only on first build, so the compulsory flag of the first call holds for
-            // later prompts. When compulsory, there is no cancel button and Back does not close
-            // it.
-            if (compulsory) {
-                tvCancel.setVisibility(View.GONE);
-                upgradeDialog.setCancelable(false);
-            } else {
-                tvCancel.setVisibility(View.VISIBLE);
-                upgradeDialog.setCancelable(true);
-            }
             tvCancel.setOnClickListener(this);
             tvUpgrade.setOnClickListener(v -> {
                 SystemUtils.launchAppDetail(activity, activity.getPackageName());
             });
+        }
+        TextView tvCancel = upgradeDialog.getContentView().findViewById(R.id.tv_cancel);
+        // Applied on every call, so each prompt takes its own compulsory flag. When compulsory,
+        // there is no cancel button and Back does not close it.
+        if (compulsory) {
+            tvCancel.setVisibility(View.GONE);
+            upgradeDialog.setCancelable(false);
+        } else {
+            tvCancel.setVisibility(View.VISIBLE);
+            upgradeDialog.setCancelable(true);
         }
         if (!upgradeDialog.isShowing()) {
             upgradeDialog.show();

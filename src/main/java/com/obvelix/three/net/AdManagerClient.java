@@ -27,7 +27,7 @@ public class AdManagerClient {
     private Retrofit retrofit = null;
     private final static Long DEFAULT_TIMEOUT = 30L;
 
-    private static AdManagerClient instance = null;
+    private static volatile AdManagerClient instance = null;
 
     private AdManagerClient(Context mContext) {
         this.mContext = mContext;

@@ -9,7 +9,7 @@ import com.obvelix.three.R;
  * the first getInstance call.
  */
 public class PointClient extends RetrofitClient {
-    private static PointClient instance = null;
+    private static volatile PointClient instance = null;
 
     private PointClient(Context context) {
         super(context.getString(R.string.point_url));

@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClient {
     private final static Long DEFAULT_TIMEOUT = 30L;
 
-    private static RetrofitClient instance = null;
+    private static volatile RetrofitClient instance = null;
 
     private Retrofit retrofit;
 

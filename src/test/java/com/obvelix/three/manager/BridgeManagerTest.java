@@ -1,14 +1,17 @@
 package com.obvelix.three.manager;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elletia.booman.UnityHost;
 import com.obvelix.three.R;
 import com.obvelix.three.constant.Constant;
 import com.obvelix.three.dialog.BanDialog;
 import com.obvelix.three.dialog.BaseDialog;
+import com.obvelix.three.dialog.IngDialog;
 import com.obvelix.three.dialog.LoginDialog;
 import com.obvelix.three.dialog.RegisterDialog;
 import com.obvelix.three.dialog.SelectDialog;
@@ -21,6 +24,8 @@ import com.unity3d.player.UnityPlayer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeManagerTest {
@@ -174,5 +180,34 @@ public class BridgeManagerTest {
         assertEquals("bob@example.com", results.get(0).getAccount());
         assertFalse(register.isShowing());
         assertFalse(server.addAccount("bob@example.com", "other"));
+    }
+
+    @Test
+    public void hostMessagesToTheLaunchersBridgeLogOutSwitchAccountAndOpenTheStore() throws Exception {
+        // The game reaches the launcher's own bridge, as Unity does, and hands it plain messages.
+        Field field = activity.getClass().getDeclaredField("manager");
+        field.setAccessible(true);
+        BridgeManager own = (BridgeManager) field.get(activity);
+        String account = server.visitor(PreferenceUtil.getString(activity, Constant.DEVICE));
+        await(() -> UnityPlayer.messages.contains("UnitySendMessage AppStart UnityCall_LoginCallback " + account));
+
+        own.receiveParam("{\"type\":1}");
+        assertNotNull(shown(SelectDialog.class));
+        await(() -> new ArrayList<>(server.points).stream()
+                .anyMatch(p -> account.equals(p.get("openid")) && "logout".equals(p.get("behaviour"))));
+
+        UnityPlayer.messages.clear();
+        own.receiveParam("{\"type\":12,\"data\":{\"name\":\"ann\"}}");
+        IngDialog ing = shown(IngDialog.class);
+        assertEquals("ann" + activity.getString(R.string.logging),
+                ((TextView) ing.getContentView().findViewById(R.id.tv_logging)).getText().toString());
+        assertTrue(UnityPlayer.messages.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(UnityPlayer.messages.contains("UnitySendMessage AppStart UnityCall_LoginCallback "));
+        assertFalse(ing.isShowing());
+
+        own.receiveParam("{\"type\":32}");
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
