@@ -1,12 +1,14 @@
 package io.fennemex.oversea.distribute;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 
 import com.elletia.booman.UnityHost;
 
 import io.fennemex.oversea.distribute.plugin.UserPluginManager;
 import io.fennemex.oversea.distribute.ui.UserCenterFragment;
+import io.fennemex.oversea.distribute.ui.UserCenterMainContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import java.util.Map;
 import standin.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -181,6 +184,11 @@ public class AccountJobsTest {
         assertNotNull(page(UserCenterFragment.PAGE_SWITCH));
         click("Back");
         assertNull(page(UserCenterFragment.PAGE_SWITCH));
+        // Pushing the main page's tag again returns to it, shown, and drops the page above it.
+        click("Link account");
+        centre().push(UserCenterMainContent.class, null, UserCenterFragment.PAGE_MAIN);
+        assertFalse(((Fragment) page(UserCenterFragment.PAGE_MAIN)).isHidden());
+        assertNull(page(UserCenterFragment.PAGE_LINK));
         click("Back");
         assertNull(centre());
     }

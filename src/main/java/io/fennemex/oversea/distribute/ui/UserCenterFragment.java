@@ -227,10 +227,12 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
                 }
 
                 Fragment exist = manager.findFragmentByTag(tag);
-                // Pushing a tag that already exists drops every entry after it, from both the map
-                // and the transaction. iterator.remove keeps the walk valid while the map shrinks.
+                // Pushing a tag that already exists shows that page again and drops every entry
+                // after it, from both the map and the transaction. iterator.remove keeps the walk
+                // valid while the map shrinks.
                 if (exist != null) {  //exist, pop to the fragment
                     LogUtil.d(TAG, "push already exist, pop to " + tag);
+                    ft.show(exist);
 
                     boolean poped = false;
                     Set<Map.Entry<String, BaseStackFragment>> entrySet = backstack.entrySet();

@@ -20,6 +20,7 @@ import io.fennemex.oversea.distribute.FennemexSdk;
 import io.fennemex.oversea.distribute.PayCallback;
 import io.fennemex.oversea.distribute.data.NoticeTO;
 import io.fennemex.oversea.distribute.data.PChannel;
+import io.fennemex.oversea.distribute.ui.skin.ResourceFileUtil;
 import io.fennemex.oversea.distribute.ui.skin.SkinContextThemeWrapper;
 import io.fennemex.oversea.distribute.ui.skin.SkinHelper;
 import io.fennemex.oversea.distribute.ui.skin.SkinMode;
@@ -33,10 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +164,14 @@ public class ScreensTest {
         assertNotNull(item.findViewById(Resource.id.dg_usercenter_btn_arrow));
         View page = SkinContextThemeWrapper.getLayoutInflater(activity).inflate(Resource.layout.dg_usercenter_layout, null);
         assertNotNull(page.findViewById(Resource.id.dg_usercenter_content));
+
+        // A downloaded skin's strings.xml is read by update.
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(activity.getFilesDir(), ResourceFileUtil.SERVER_RES_ZIP)));
+        zip.putNextEntry(new ZipEntry("res/values/strings.xml"));
+        zip.write("<resources><string name=\"dg_skin_hello\">Hello</string></resources>".getBytes("UTF-8"));
+        zip.close();
+        ResourceFileUtil.update(activity, true);
+        assertEquals("Hello", ResourceFileUtil.init(activity).getString("dg_skin_hello"));
     }
 
     @Test

@@ -184,6 +184,7 @@ public class ResourceFileUtil {
             FileReader in = new FileReader(default_vcode_file);
             BufferedReader br = new BufferedReader(in);
             String ver = br.readLine();
+            br.close();
             local_vcode = Long.parseLong(ver);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -228,7 +229,7 @@ public class ResourceFileUtil {
         } else if (!file.exists()) {
             unZip(context.getAssets().open(DEFAULT_ASSET_ZIP), RES_DIR);
         }
-        // Runs on every update so the color maps follow the directories just written.
+        // Runs on every update so the string and color maps follow the directories just written.
         updateXmlRes(context);
     }
 
@@ -258,12 +259,14 @@ public class ResourceFileUtil {
         //默认包中的资源
         def_strValue.clear();
         def_colorValue.clear();
+        loadStringXml(getStringXmlFileByLocale(context, getDefResDir(context)), def_strValue);
         String colorPath = getDefResDir(context) + "/res/values/dg_colors.xml";
         loadColorXml(new File(colorPath), def_colorValue);
 
         strValue.clear();
         colorValue.clear();
         //加载下载
+        loadStringXml(getStringXmlFileByLocale(context, getResDir(context)), strValue);
         String downloadColorPath = getResDir(context) + "/res/values/dg_colors.xml";
         loadColorXml(new File(downloadColorPath), colorValue);
     }
@@ -382,7 +385,9 @@ public class ResourceFileUtil {
         Drawable drawable;
         if (file.getName().endsWith(".9.png")) {
             try {
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
                 byte[] ninePatchChunk = bm.getNinePatchChunk();
                 // BitmapFactory only yields a chunk for nine-patch PNGs compiled by the Android
                 // build tools; a raw .9.png with its marker border has none, and this method then
@@ -395,7 +400,7 @@ public class ResourceFileUtil {
                     Log.e(TAG, String.format("【%s】不是.9图片", file.getName()));
                     return null;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -446,7 +451,8 @@ public class ResourceFileUtil {
     private static void loadStringXml(File stringXml, Map<String, String> mapValue) {
         XmlPullParser parser = Xml.newPullParser();
         try {
-            parser.setInput(new FileInputStream(stringXml), "utf-8");
+            FileInputStream in = new FileInputStream(stringXml);
+            parser.setInput(in, "utf-8");
             int eventType = parser.getEventType();// 获取到当前的事件状态
             // END_DOCUMENT 代表文档的末尾
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -469,6 +475,7 @@ public class ResourceFileUtil {
                 }
                 eventType = parser.next();
             }
+            in.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -488,7 +495,8 @@ public class ResourceFileUtil {
         XmlPullParser pullParser = Xml.newPullParser();
         try {
             // A missing or malformed file is only logged, leaving the map empty or partly filled.
-            pullParser.setInput(new FileInputStream(file), "utf-8");
+            FileInputStream in = new FileInputStream(file);
+            pullParser.setInput(in, "utf-8");
             int eventType = pullParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
@@ -502,6 +510,7 @@ public class ResourceFileUtil {
                 }
                 eventType = pullParser.next();
             }
+            in.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -666,6 +675,7 @@ public class ResourceFileUtil {
                         fos.write(buffer, 0, len);
                         fos.flush();
                     }
+                    fos.close();
                 }
             }
         } catch (Exception e) {

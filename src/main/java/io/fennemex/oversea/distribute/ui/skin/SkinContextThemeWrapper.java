@@ -132,7 +132,8 @@ public class SkinContextThemeWrapper extends ContextThemeWrapper{
 
             // If the prefix guess failed, the wrapped inflater's onCreateView is called by
             // reflection. getDeclaredMethod only finds it when declared on orig's own class, not
-            // on a superclass. Every failure is printed and caught, so view may stay null.
+            // on a superclass. Every failure is printed and caught; a view still missing then
+            // ends the inflation with an InflateException.
             if (view == null) {
                 try {
                     Method onCreateViewMethod = orig.getClass().getDeclaredMethod("onCreateView", String.class, AttributeSet.class);
@@ -147,6 +148,9 @@ public class SkinContextThemeWrapper extends ContextThemeWrapper{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (view == null) {
+                throw new InflateException("inflate " + name + " failed");
             }
 
             // Skin attributes are applied to every view created here. applySkin returns at once

@@ -51,7 +51,10 @@ public class StyleAttr extends BaseSkinAttr {
                 attrNames[i] = attri.valueAt(i);
             }
 
-            TypedArray typedArray = view.getContext().obtainStyledAttributes(this.attrs, attrs);
+            // The value is "@<id>" from a compiled layout or "@style/<name>"; getIdentifier takes
+            // either.
+            int styleRes = view.getResources().getIdentifier(attrValueRefId.substring(1), "style", view.getContext().getPackageName());
+            TypedArray typedArray = view.getContext().obtainStyledAttributes(styleRes, attrs);
             skinAttrs = new LinkedHashMap<>();
             for (int i = 0; i < attrNames.length; i++) {
                 String attr = attrNames[i];
