@@ -5,10 +5,13 @@ import android.support.annotation.NonNull;
 import io.fennemex.oversea.distribute.plugin.InternalCallbacks;
 import io.fennemex.oversea.distribute.util.LogUtil;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -16,7 +19,7 @@ import java.util.WeakHashMap;
  * game's own implementation.
  */
 class CallbackProxy implements InvocationHandler {
-  private static WeakHashMap<Object, Object> proxyCache = null;
+  private static WeakHashMap<Object, WeakReference<Object>> proxyCache = null;
   private Object delegate;
 
   private CallbackProxy(Object delegate) {
@@ -45,18 +48,24 @@ class CallbackProxy implements InvocationHandler {
   static <T> T wrap(@NonNull T delegate) {
     {
       if (proxyCache == null) {
-        proxyCache = new WeakHashMap<Object, Object>();
+        proxyCache = new WeakHashMap<Object, WeakReference<Object>>();
       }
 
-      // Cached per delegate, so repeated getters return the same proxy instance.
-      Object proxy = proxyCache.get(delegate);
+      // Cached per delegate, so repeated getters return the same proxy instance while it is in
+      // use. The cache holds the proxy weakly, since the proxy holds the delegate (the key).
+      WeakReference<Object> cached = proxyCache.get(delegate);
+      Object proxy = cached == null ? null : cached.get();
       if (proxy == null) {
-        // The proxy implements only the interfaces declared directly on the delegate's class.
+        // The proxy implements every interface of the delegate's class and its superclasses.
+        Set<Class<?>> interfaces = new LinkedHashSet<>();
+        for (Class<?> c = delegate.getClass(); c != null; c = c.getSuperclass()) {
+          interfaces.addAll(Arrays.asList(c.getInterfaces()));
+        }
         proxy = Proxy.newProxyInstance(
             delegate.getClass().getClassLoader(),
-            delegate.getClass().getInterfaces(),
+            interfaces.toArray(new Class<?>[0]),
             new CallbackProxy(delegate));
-        proxyCache.put(delegate, proxy);
+        proxyCache.put(delegate, new WeakReference<Object>(proxy));
       }
 
       //noinspection unchecked

@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import io.fennemex.oversea.distribute.data.BaseTO;
 import io.fennemex.oversea.distribute.data.ClientInternationalTO;
 import io.fennemex.oversea.distribute.data.InitTO;
+import io.fennemex.oversea.distribute.plugin.CustomServicePluginManager;
+import io.fennemex.oversea.distribute.plugin.ICustomerService;
 import io.fennemex.oversea.distribute.plugin.InternalCallbacks;
 import io.fennemex.oversea.distribute.request.ApiEntity;
 import io.fennemex.oversea.distribute.request.GsonRequest;
@@ -30,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -152,6 +158,56 @@ public class SdkBaseTypesTest {
             InternalCallbacks.unregister(LoginCallback.class, sdkSide);
         }
         assertEquals(Arrays.asList("thrower 310", "sdk 310", "game 310"), heard);
+    }
+
+    @Test
+    public void wrapKeepsInheritedInterfacesAndLetsADroppedDelegateGo() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        LoginCallback inherited = CallbackProxy.wrap((LoginCallback) new Recorder(heard, "game") { });
+        inherited.onLoginFailure(310, "banned");
+        assertEquals(Arrays.asList("game 310"), heard);
+
+        WeakReference<Object> dropped = new WeakReference<Object>(new Recorder(heard, "dropped"));
+        CallbackProxy.wrap(dropped.get());
+        for (int i = 0; i < 50 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(dropped.get());
+    }
+
+    @Test
+    public void newMessageReachesEveryCallbackWhenEachRemovesItself() throws Exception {
+        final ICustomerService.OnNewMessageCallback[] fanOut = new ICustomerService.OnNewMessageCallback[1];
+        ICustomerService service = (ICustomerService) Proxy.newProxyInstance(ICustomerService.class.getClassLoader(),
+                new Class<?>[] {ICustomerService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setOnNewMessageCallback")) {
+                        fanOut[0] = (ICustomerService.OnNewMessageCallback) args[0];
+                    }
+                    return null;
+                });
+        final CustomServicePluginManager manager = CustomServicePluginManager.getInstance();
+        Field impls = CustomServicePluginManager.class.getDeclaredField("impls"); // no such plugin ships
+        impls.setAccessible(true);
+        Object shipped = impls.get(manager);
+        impls.set(manager, Collections.singletonList(service));
+        final List<String> heard = new ArrayList<>();
+        try {
+            for (final String name : new String[] {"a", "b"}) {
+                manager.setOnNewMessageCallback(new ICustomerService.OnNewMessageCallback() {
+                    @Override
+                    public void onNewMessage(boolean hasNew, Object extra) {
+                        heard.add(name);
+                        manager.removeOnNewMessageCallback(this);
+                    }
+                });
+            }
+            fanOut[0].onNewMessage(true, null);
+        } finally {
+            impls.set(manager, shipped);
+        }
+        Collections.sort(heard);
+        assertEquals(Arrays.asList("a", "b"), heard);
     }
 
     private static class Recorder implements LoginCallback {

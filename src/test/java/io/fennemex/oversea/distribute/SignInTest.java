@@ -1,15 +1,24 @@
 package io.fennemex.oversea.distribute;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.elletia.booman.UnityHost;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import io.fennemex.oversea.distribute.data.FennemexConfig;
 import io.fennemex.oversea.distribute.plugin.PluginFactory;
 import io.fennemex.oversea.distribute.plugin.UserPluginManager;
+import io.fennemex.oversea.distribute.plugin.impl.FacebookUserImpl;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.GameServer;
@@ -82,12 +95,45 @@ public class SignInTest {
         return new Intent().putExtra("id", id).putExtra("email", id + "@mail.test").putExtra("name", name);
     }
 
+    private static FacebookUserImpl facebook() throws Exception {
+        Field instance = FacebookUserImpl.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        return (FacebookUserImpl) instance.get(null);
+    }
+
+    /** Facebook tells the SDK's profile tracker of the new profile, as it does after a sign-in. */
+    private static void profileChanged() throws Exception {
+        Method changed = ProfileTracker.class.getDeclaredMethod("onCurrentProfileChanged", Profile.class, Profile.class);
+        changed.setAccessible(true);
+        changed.invoke(facebook().profileTracker, null, new Profile());
+        UnityHost.settle();
+    }
+
+    /** The Graph "me" request of a Facebook bind fails, so its callback gets no object. */
+    private static void meRequestFails(Activity activity) throws Exception {
+        Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(JSONObject.class);
+        response.setAccessible(true);
+        for (int n = 1; ; n++) {
+            Class<?> type = Class.forName(FacebookUserImpl.class.getName() + "$" + n);
+            if (GraphRequest.GraphJSONObjectCallback.class.isAssignableFrom(type)) {
+                Constructor<?> callback = type.getDeclaredConstructors()[0];
+                callback.setAccessible(true);
+                ((GraphRequest.GraphJSONObjectCallback) callback.newInstance(facebook(), activity))
+                        .onCompleted(null, response.newInstance((JSONObject) null));
+                UnityHost.settle();
+                return;
+            }
+        }
+    }
+
     @Test
     public void facebookLoginAndCancel() throws Exception {
         Activity activity = startWith("FacebookUserImpl");
         FennemexSdk.getInstance().login(activity, 1);
         answer(activity, Activity.RESULT_OK, identity("fb-1", "Fb One"));
-        assertTrue(sdk.toString(), sdk.has("onLoginSuccess [user:" + server.fxUid(1, "fb-1") + "]"));
+        String success = "onLoginSuccess [user:" + server.fxUid(1, "fb-1") + "]";
+        profileChanged();
+        assertEquals(sdk.toString(), 1, Collections.frequency(sdk.calls, success));
 
         FennemexSdk.getInstance().login(activity, 1);
         answer(activity, Activity.RESULT_CANCELED, null);
@@ -114,6 +160,12 @@ public class SignInTest {
         UnityHost.settle();
         answer(activity, Activity.RESULT_OK, identity("pg-1", "Pg One"));
         assertTrue(sdk.toString(), sdk.has("onLoginSuccess [user:" + server.fxUid(4, "pg-1") + "]"));
+
+        // offline, the signed-in account's player lookup fails: one failure reaches the game
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FennemexSdk.getInstance().login(activity, 4);
+        UnityHost.settle();
+        assertEquals(sdk.toString(), 1, Collections.frequency(sdk.calls, "onLoginFailure [0, 7: network error]"));
     }
 
     @Test
@@ -136,5 +188,8 @@ public class SignInTest {
         }
         assertTrue(binds.toString(), binds.contains("2 G Two") && binds.contains("1 Fb Two"));
         assertEquals(fxUid, server.fxUid(2, "g-2"));
+
+        meRequestFails(activity);
+        assertTrue(sdk.toString(), sdk.has("onBindFailure [1, 0, {GraphResponse: null}]"));
     }
 }

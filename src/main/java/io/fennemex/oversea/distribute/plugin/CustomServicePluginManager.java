@@ -83,7 +83,7 @@ public class CustomServicePluginManager implements ICustomerService {
 
     /**
      * This single listener is handed to the first implementation. It fans each notification out to
-     * every registered callback, in HashSet order.
+     * every registered callback, in HashSet order, over a copy, so a callback may remove itself.
      */
     private OnNewMessageCallback internalOnNewMessageCallback = new OnNewMessageCallback() {
         @Override
@@ -91,7 +91,7 @@ public class CustomServicePluginManager implements ICustomerService {
             if(onNewMessageCallbackSet==null){
                 return;
             }
-            for(OnNewMessageCallback onNewMessageCallback:onNewMessageCallbackSet){
+            for(OnNewMessageCallback onNewMessageCallback:new HashSet<>(onNewMessageCallbackSet)){
                 onNewMessageCallback.onNewMessage(hasNew, extra);
             }
         }

@@ -73,7 +73,7 @@ public class UriHelper {
     private static String mac;
     private static String imei;
     private static String udid;
-    private static String advId;
+    private static volatile String advId;
     private static String emu;
     private static String sdkVcode;
 

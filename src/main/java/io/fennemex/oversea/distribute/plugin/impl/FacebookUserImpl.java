@@ -104,6 +104,10 @@ public class FacebookUserImpl implements IUser {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         LogUtil.d(TAG, response.toString());
+                        if (object == null) { // the request failed
+                            UserPluginManager.getInstance().onBindFailure(getPlatform(), 0, response.toString());
+                            return;
+                        }
                         String name = "" ;
                         String email = "";
                         String id = "";
@@ -126,10 +130,13 @@ public class FacebookUserImpl implements IUser {
     }
 
     private void onFacebookLogin(Context context, AccessToken currentToken) {
+        // authType goes back to unused, so the profile tracker's later call sends no second request.
         if (authType == 0) { //登录
+            authType = -1;
             UserPluginManager.getInstance().doThirdLoginRequest(context,
                     getPlatform(), currentToken.getUserId());
         } else if (authType == 1) { //绑定
+            authType = -1;
             getEmail(context, currentToken);
         }
     }

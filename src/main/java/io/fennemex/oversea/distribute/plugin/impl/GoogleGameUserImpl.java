@@ -215,13 +215,8 @@ public class GoogleGameUserImpl implements IUser {
                                 player.getPlayerId(), signInAccount.getEmail(), player.getDisplayName());
                     }
                 } else {
+                    // A failure or a cancel is reported once, by the failure or cancel listener below.
                     LogUtil.e(TAG, "getCurrentPlayer failed:" + task.getException());
-                    if (login) {
-                        UserPluginManager.getInstance().onLoginFailure(0, task.getException().getMessage());
-                    } else {
-                        UserPluginManager.getInstance().onBindFailure(getPlatform(), 0,
-                                task.getException().getMessage());
-                    }
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {

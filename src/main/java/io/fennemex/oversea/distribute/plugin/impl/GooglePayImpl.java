@@ -240,6 +240,10 @@ public class GooglePayImpl implements IPay, IabHelper.PurchaseVerifier {
                     doServerVerifyPurchase(skuDetails, purchase, new IabHelper.OnPurchaseVerfyResultListener() {
                         @Override
                         public void onPurchaseVerify(Purchase purchase, boolean result) {
+                            if (!result) { // not delivered: kept unconsumed for the next login's check
+                                latch.countDown();
+                                return;
+                            }
                             try {
                                 mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
                                     @Override

@@ -139,9 +139,9 @@ public class TestLogImpl implements ITestLogger, TestConstants {
                 String fileName = "sdk-" + mSimpleDateFormat.format(new Date()) + ".log";
                 String textContent = "name:" + record.name + "," + "params:" + record.params + '\n';
                 // Append mode keeps earlier lines from the same day.
-                FileOutputStream fs = new FileOutputStream(rootDir + "/" + fileName, true);
-                fs.write(textContent.getBytes());
-                fs.close();
+                try (FileOutputStream fs = new FileOutputStream(rootDir + "/" + fileName, true)) {
+                    fs.write(textContent.getBytes());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ class FloatManager {
             instance.floatView.setTextColor(Color.WHITE);
             instance.floatView.setBackgroundDrawable(getRoundDrawable());
             // The touch listener always returns false, so the click listener below still fires on
-            // a tap.
+            // a tap (not on the release of a drag).
             instance.floatView.setOnTouchListener(new MyTouchListener(instance));
             instance.floatView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -240,6 +240,7 @@ class FloatManager {
         private float y;
         private float touchX;
         private float touchY;
+        private boolean dragged;
         private FloatManager floatManager;
 
         public MyTouchListener(FloatManager manager) {
@@ -256,9 +257,14 @@ class FloatManager {
                 case MotionEvent.ACTION_DOWN:
                     touchX = event.getX();
                     touchY = event.getY();
+                    dragged = false;
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Offsets are cleared on release; the next ACTION_DOWN sets fresh ones.
+                    // Offsets are cleared on release; the next ACTION_DOWN sets fresh ones. A release
+                    // after a drag goes on to the view as a cancel, so it is not taken as a tap.
+                    if (dragged) {
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                    }
                     touchX = touchY = 0;
                     break;
                 case MotionEvent.ACTION_MOVE: {
@@ -267,6 +273,7 @@ class FloatManager {
                     // Moves under 5 px on both axes leave the window where it is, so small jitter
                     // during a tap does not shift it.
                     if (disX >= 5 || disY >= 5) {
+                        dragged = true;
                         updateViewLayout(v);
                     }
                 }

@@ -1,7 +1,10 @@
 package io.fennemex.oversea.distribute.plugin.impl.sample;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -142,6 +145,13 @@ public class SampleSdkTest {
         assertNull(floatButton());
         login();
         assertNotNull(floatButton());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        long down = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 40}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            floatButton().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), touch[0], touch[1], 60, 0));
+        }
+        UnityHost.settle();
+        assertTrue("a drag opens no menu", shown == ShadowDialog.getLatestDialog());
         menu("退出账号");
         assertTrue(sdk.toString(), sdk.has("onLogoutSuccess []"));
         assertNull(UserPluginManager.getInstance().getUser(activity));
