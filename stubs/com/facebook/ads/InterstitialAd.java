@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's InterstitialAd (the ad service is not rebuilt): a
 // load fills, a show of the loaded ad displays and dismisses it; events are posted to the main
-// looper.
+// looper. A destroyed ad is no longer loaded and reports nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -41,5 +41,10 @@ public class InterstitialAd implements Ad {
         loaded = false;
         main.post(() -> listener.onInterstitialDisplayed(this));
         main.post(() -> listener.onInterstitialDismissed(this));
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
     }
 }

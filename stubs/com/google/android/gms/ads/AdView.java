@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView (the ad service is not rebuilt): a banner whose load
-// fills it as a plain coloured box (the loaded event posted to the main looper).
+// fills it as a plain coloured box (the loaded event posted to the main looper); a loaded banner
+// refreshes, loading again, each minute, and destroy empties it for good.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -33,11 +34,13 @@ public class AdView extends FrameLayout {
             if (listener != null) {
                 setBackgroundColor(0xFF1A73E8);
                 listener.onAdLoaded();
+                new Handler(Looper.getMainLooper()).postDelayed(() -> loadAd(request), 60_000);
             }
         });
     }
 
     public void destroy() {
         listener = null;
+        setBackground(null);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' RewardedVideoAd (the ad service is not rebuilt): a load fills;
 // a show of the loaded video opens, starts, rewards, completes and closes it. Each event is
 // posted to the main looper, to the listener set at that time. Nothing plays, so pause and
-// resume have nothing to hold.
+// resume have nothing to hold. A destroyed ad fails every later load (internal error, 0).
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class RewardedVideoAd {
     private String userId;
     private String customData;
     private boolean loaded;
+    private boolean destroyed;
 
     public RewardedVideoAd(Context context) {
     }
@@ -38,6 +39,10 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         main.post(() -> {
+            if (destroyed) {
+                listener.onRewardedVideoAdFailedToLoad(0);
+                return;
+            }
             loaded = true;
             listener.onRewardedVideoAdLoaded();
         });
@@ -66,5 +71,6 @@ public class RewardedVideoAd {
 
     public void destroy(Context context) {
         loaded = false;
+        destroyed = true;
     }
 }

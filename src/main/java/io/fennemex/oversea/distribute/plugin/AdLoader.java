@@ -173,10 +173,10 @@ public class AdLoader implements AdCallback {
         }
 
         int adUnitConfigId = -1;
-        // The first config in sort order whose platform matches the implementation supplies the
-        // order's config id.
+        // The config that this ad was loaded from (its uuid is the fxOrderId) supplies the order's
+        // config id.
         for (AdUnitConfigTO.Config config : adUnitConfigTO.getAdUnitConfigs()) {
-            if (config.getAdPlatformId() == impl.getPlatform()) {
+            if (fxOrderId.equals(config.getUuid())) {
                 adUnitConfigId = config.getAdUnitConfigId();
                 break;
             }

@@ -414,8 +414,10 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
 
             @Override
             public void onBannerAdClosed(int code, String msg, String fxAdUnitId, String fxOrderId) {
-                callback.onBannerAdClosed(code, msg, fxAdUnitId, fxOrderId);
+                // Removal comes before forwarding, so the game may call loadBannerAd() for the
+                // same unit from inside this callback.
                 removeBannerAdLoader(fxAdUnitId);
+                callback.onBannerAdClosed(code, msg, fxAdUnitId, fxOrderId);
             }
         };
     }

@@ -184,7 +184,7 @@ public class BannerAdLoader implements BannerAdCallback {
 
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         if (user == null) {
-            onBannerAdClosed(199, "not login", fxAdUnitId, "");
+            onBannerAdClosed(199, "not login", fxAdUnitId, cpOrderId);
             return;
         }
 

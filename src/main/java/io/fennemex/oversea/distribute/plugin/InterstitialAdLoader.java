@@ -155,7 +155,7 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
 
         if(user == null){
-            onInterAdClosed(199, "not login", configFxAdUnitId, "");
+            onInterAdClosed(199, "not login", configFxAdUnitId, cpOrderId);
             return;
         }
         ad.showInterstitialAd(activity, adParams);

@@ -77,14 +77,18 @@ public class AdMobImpl implements IAd {
     }
 
     /**
-     * Destroying every instance and clearing the map means any later showAd for these ids reports
-     * "illegal fxOrderId".
+     * Destroying every instance and clearing the maps means any later showAd for these ids reports
+     * "illegal fxOrderId". The pool is cleared too: its instances, still keyed in loadedAd, were
+     * destroyed above, so a later load makes a new one. The interstitials go, so none keeps the
+     * activity.
      */
     void onActivityDestroy(Activity context) {
         for (Map.Entry<String, RewardedVideoAd> entry : loadedAd.entrySet()) {
             entry.getValue().destroy(context);
         }
         loadedAd.clear();
+        reusableAdInstance.clear();
+        loadedInterAd.clear();
     }
 
     private Set<RewardedVideoAd> reusableAdInstance = new HashSet<>();
@@ -116,6 +120,9 @@ public class AdMobImpl implements IAd {
             // Removing before returning ensures two concurrent loads never share an instance and
             // overwrite each other's listener.
             reusableAdInstance.remove(adInst);
+            // The uuid that the instance served before no longer reaches it, so a show with that
+            // uuid cannot show this load's ad.
+            loadedAd.values().remove(adInst);
             LogUtil.d(TAG, "reuse adInst " + adInst);
 
             return adInst;
@@ -430,7 +437,11 @@ public class AdMobImpl implements IAd {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                loadedBannerAd.put(uuid, adView);
+                // An auto-refresh fires this again for a banner already stored, watched and
+                // reported.
+                if (loadedBannerAd.put(uuid, adView) == adView) {
+                    return;
+                }
                 uiConfigs.put(uuid, adUiConfig);
                 // On attach, the listener reads cpOrderId from showingAd. showBannerAd puts that
                 // entry before addView, so the callback can find it.
@@ -445,7 +456,8 @@ public class AdMobImpl implements IAd {
                     @Override
                     public void onViewDetachedFromWindow(View v) {
                         // The banner is destroyed as soon as it leaves the window, for example
-                        // when a container's removeAllViews drops it.
+                        // when a container's removeAllViews drops it, and is no longer shown.
+                        loadedBannerAd.remove(uuid);
                         try {
                             adView.destroy();
                         } catch (Throwable e) {
@@ -465,8 +477,7 @@ public class AdMobImpl implements IAd {
             @Override
             public void onAdOpened() {
                 LogUtil.d(TAG, "bannerAd onAdOpened");
-                // A banner open and a banner click both log event type 2 as "dg_ad_click".
-                AdPluginManager.getInstance().logAdEvent(2, "dg_ad_click", fxAdUnitId, uuid);
+                // The click that opens the banner is logged once, by onAdClicked.
             }
 
             @Override
@@ -515,9 +526,12 @@ public class AdMobImpl implements IAd {
                     AdPluginManager.getInstance().onBannerAdClosed(456, "container or position not set", adUnitId, cpOrderId);
                     return;
                 }
-                // Clearing the container leaves it holding only this banner.
-                container.removeAllViews();
-                container.addView(adView);
+                // Clearing the container leaves it holding only this banner. A banner already in
+                // it stays, since leaving the window destroys it.
+                if (adView.getParent() != container) {
+                    container.removeAllViews();
+                    container.addView(adView);
+                }
             }
         }
     }

@@ -197,6 +197,8 @@ public class FacebookAdImpl implements IAd {
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
+                        // Leaving the window destroys the banner, so it is no longer shown.
+                        loadedBannerAd.remove(uuid);
                         try{
                             adView.destroy();
                         } catch (Throwable e){
@@ -244,9 +246,12 @@ public class FacebookAdImpl implements IAd {
         showingAd.put(fxOrderId, cpOrderId);
         ViewGroup viewGroup = uiConfig.getContainer();
         if(viewGroup != null){
-            // Any previous banner is removed first, so the container holds exactly one ad view.
-            viewGroup.removeAllViews();
-            viewGroup.addView(adView);
+            // Any previous banner is removed first, so the container holds exactly one ad view. A
+            // banner already in it stays, since leaving the window destroys it.
+            if(adView.getParent() != viewGroup){
+                viewGroup.removeAllViews();
+                viewGroup.addView(adView);
+            }
         } else {
             AdPluginManager.getInstance().onBannerAdClosed(456, "container or position not set", adUnitId, cpOrderId);
         }
@@ -365,8 +370,8 @@ public class FacebookAdImpl implements IAd {
     }
 
     /**
-     * Only rewarded ads are destroyed here. After the map is cleared, showAd reports "illegal
-     * fxOrderId" for those ids.
+     * Rewarded and interstitial ads are destroyed here. After the maps are cleared, showAd and
+     * showInterstitialAd report "illegal fxOrderId" for those ids.
      */
     void onActivityDestroy(Activity activity) {
         LogUtil.d(TAG, "onActivityDestroy");
@@ -375,5 +380,9 @@ public class FacebookAdImpl implements IAd {
             entry.getValue().destroy();
         }
         loadedAd.clear();
+        for (InterstitialAd interstitialAd : loadedInterAd.values()) {
+            interstitialAd.destroy();
+        }
+        loadedInterAd.clear();
     }
 }
