@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.data.BaseTO;
 import io.fennemex.oversea.distribute.data.ClientInternationalTO;
+import io.fennemex.oversea.distribute.data.Constants;
 import io.fennemex.oversea.distribute.data.FennemexConfig;
 import io.fennemex.oversea.distribute.data.InitTO;
 import io.fennemex.oversea.distribute.data.PlatformType;
@@ -288,8 +289,8 @@ public class FennemexSdk {
           StringResUtil.init(activity, internationalTO);
 
           // 保存notice列表
-          PrefUtil.getInstance(activity).saveObject("dg_notice_list", response.getData().getNoticeList());
-          PrefUtil.getInstance(activity).saveInt("dg_startNewGameMode", response.getData().getStartNewGameMode());
+          PrefUtil.getInstance(activity).saveObject(Constants.PREF_NOTICE_LIST, response.getData().getNoticeList());
+          PrefUtil.getInstance(activity).saveInt(Constants.PREF_START_NEW_GAME_MODE, response.getData().getStartNewGameMode());
           getInitCallback().onInitSuccess();
         }
       }
