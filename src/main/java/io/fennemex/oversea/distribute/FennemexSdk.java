@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.data.BaseTO;
@@ -323,9 +324,8 @@ public class FennemexSdk {
         }
       }
     };
-    // 1 = POST
     GsonRequest<BaseTO<InitTO>> request =
-        new GsonRequest<>(1, api.url, listener, errorListener, api.params, type);
+        new GsonRequest<>(Request.Method.POST, api.url, listener, errorListener, api.params, type);
     RequestManager.startRequest(activity, request);
   }
 

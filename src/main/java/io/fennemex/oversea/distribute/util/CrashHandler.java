@@ -2,6 +2,7 @@ package io.fennemex.oversea.distribute.util;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 
@@ -82,7 +83,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         }
                     }
                 };
-                RequestManager.startRequest(context, new GsonRequest<>(1, api.url, listener, null, api.params,
+                RequestManager.startRequest(context, new GsonRequest<>(Request.Method.POST, api.url, listener, null, api.params,
                         new TypeToken<BaseTO<Object>>() {
                         }.getType()));
             } catch (Exception e) {
