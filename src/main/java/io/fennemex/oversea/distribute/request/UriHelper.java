@@ -106,7 +106,7 @@ public class UriHelper {
             @Override
             public void onResult(HostCheckTool.CheckResult result) {
                 if (result == null) {
-                    LogUtil.e("UriHelper", "No host is available");
+                    LogUtil.e(TAG, "No host is available");
                     if (listener != null) {
                         listener.onResult(null);
                     }
