@@ -187,10 +187,10 @@ public class UriHelper {
             // Only the first signing certificate is hashed. Any failure here leaves appVcode and
             // pkgSign unset.
             Signature sign = signatures[0];
-            MessageDigest sha1 = MessageDigest.getInstance("MD5");
-            sha1.reset();
-            sha1.update(sign.toByteArray());
-            byte[] digest = sha1.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.reset();
+            md5.update(sign.toByteArray());
+            byte[] digest = md5.digest();
             pkgSign = Util.bytesToHex(digest);
         } catch (Exception e) {
             e.printStackTrace();
