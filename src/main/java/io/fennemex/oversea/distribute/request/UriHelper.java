@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import io.fennemex.oversea.distribute.AdParams;
+import io.fennemex.oversea.distribute.FennemexSdk;
 import io.fennemex.oversea.distribute.PayParams;
 import io.fennemex.oversea.distribute.RoleInfo;
 import io.fennemex.oversea.distribute.data.FennemexConfig;
@@ -239,7 +240,7 @@ public class UriHelper {
         params.put("cid", cid);
         params.put("appVcode", appVcode);
         params.put("resourceVcode", resourceVcode);
-        params.put("sdkVcode", "1310");
+        params.put("sdkVcode", String.valueOf(FennemexSdk.VERSION_CODE));
         params.put("ss", ss);
         params.put("pf", PF);
         params.put("imei", imei);
