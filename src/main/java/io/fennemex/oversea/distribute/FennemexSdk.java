@@ -233,7 +233,7 @@ public class FennemexSdk {
     // Resource and string tables load before any request or plugin reads them.
     Resource.init(activity.getApplicationContext());
     StringResUtil.init(activity);
-    RequestManager.registerGlideHttps(activity.getApplicationContext());
+    RequestManager.initRequestQueue(activity.getApplicationContext());
 
     // checkPermissions always answers at once with success, so the steps below run synchronously
     // inside init.

@@ -39,7 +39,7 @@ public class RequestManager {
      * Images load through Volley too (util.BitmapBinder), over the same queue, so there is no
      * separate image client to set up: this only makes the queue ready.
      */
-    public static void registerGlideHttps(Context context) {
+    public static void initRequestQueue(Context context) {
         getRequestQueue(context);
     }
 }
