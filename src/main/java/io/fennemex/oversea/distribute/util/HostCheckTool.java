@@ -41,7 +41,7 @@ public class HostCheckTool {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             try {
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 return IoUtil.readTextStream(connection.getInputStream(), "UTF-8").trim();
