@@ -49,7 +49,7 @@ public class AdvertisingIdClient {
                 throw new IllegalStateException("advertising id service did not answer");
             }
             data.writeInterfaceToken(DESCRIPTOR);
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return new AdInfo(reply.readString());
         } finally {
