@@ -15,10 +15,10 @@ class PermissionListenerForwarder implements PermissionUtil.RequestPermissionLis
   }
 
   @Override
-  public void callback(boolean callbackNow, boolean granted) {
+  public void callback(boolean success, boolean callAgain) {
     // fennemexSdk is held but never read here.
     if (delegate != null) {
-      delegate.callback(callbackNow, granted);
+      delegate.callback(success, callAgain);
     }
   }
 }
