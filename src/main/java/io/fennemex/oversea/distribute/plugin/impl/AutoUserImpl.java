@@ -27,11 +27,11 @@ public class AutoUserImpl implements IUser {
     }
 
     @Override
-    public void login(Activity activity, int loginType, boolean force) {
-        LogUtil.d(TAG, "login: " + loginType + ", " + force);
+    public void login(Activity activity, int loginType, boolean auto) {
+        LogUtil.d(TAG, "login: " + loginType + ", " + auto);
         // The requested loginType is only logged. Login always uses the default implementation's
         // own platform.
-        defaultImpl.login(activity, defaultImpl.getPlatform(), force);
+        defaultImpl.login(activity, defaultImpl.getPlatform(), auto);
     }
 
     @Override

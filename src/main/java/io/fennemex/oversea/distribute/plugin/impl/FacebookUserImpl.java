@@ -142,7 +142,7 @@ public class FacebookUserImpl implements IUser {
     }
 
     @Override
-    public void login(Activity activity, int requestCode, boolean autoSignIn) {
+    public void login(Activity activity, int type, boolean autoSignIn) {
         authType = 0;
         doFacebookLogin(activity);
     }
@@ -154,13 +154,13 @@ public class FacebookUserImpl implements IUser {
     }
 
     @Override
-    public void bind(Activity activity, int requestCode) {
+    public void bind(Activity activity, int type) {
         authType = 1;
         doFacebookLogin(activity);
     }
 
     @Override
-    public void unbind(Activity activity, int requestCode) {
+    public void unbind(Activity activity, int type) {
     }
 
     @Override

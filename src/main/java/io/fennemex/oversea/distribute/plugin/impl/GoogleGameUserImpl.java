@@ -92,7 +92,7 @@ public class GoogleGameUserImpl implements IUser {
     }
     
     @Override
-    public void login(Activity activity, int requestCode, boolean autoSignIn) {
+    public void login(Activity activity, int type, boolean autoSignIn) {
         if (!checkApiAvailability(activity)) {
             UserPluginManager.getInstance().onLoginFailure(0, StringResUtil.get("gms_not_available"));
             return;
@@ -112,7 +112,7 @@ public class GoogleGameUserImpl implements IUser {
     }
 
     @Override
-    public void bind(Activity activity, int requestCode) {
+    public void bind(Activity activity, int type) {
         if (!checkApiAvailability(activity)) {
             UserPluginManager.getInstance().onBindFailure(getPlatform(), 0, StringResUtil.get("gms_not_available"));
             return;
@@ -153,7 +153,7 @@ public class GoogleGameUserImpl implements IUser {
     }
 
     @Override
-    public void unbind(Activity activity, int requestCode) {
+    public void unbind(Activity activity, int type) {
         
     }
 

@@ -50,7 +50,7 @@ public class GoogleUserImpl implements IUser {
     }
 
     @Override
-    public void login(Activity activity, int accountType, boolean removePrevAccount) {
+    public void login(Activity activity, int accountType, boolean auto) {
         if (!checkApiAvailability(activity)) {
             UserPluginManager.getInstance().onLoginFailure(0, StringResUtil.get("gms_not_available"));
             return;
@@ -97,7 +97,7 @@ public class GoogleUserImpl implements IUser {
     }
 
     @Override
-    public void submitRoleInfo(Activity activity, RoleInfo roleInfo, int pointType) {
+    public void submitRoleInfo(Activity activity, RoleInfo roleInfo, int type) {
 
     }
 

@@ -23,8 +23,8 @@ public class FacebookUserImpl implements IUser {
     }
 
     @Override
-    public void login(final Activity activity, int trackMode, boolean autoLogin) {
-        // trackMode and autoLogin are ignored; a dialog always opens.
+    public void login(final Activity activity, int type, boolean autoLogin) {
+        // type and autoLogin are ignored; a dialog always opens.
         showLogin(activity);
     }
 
@@ -35,17 +35,17 @@ public class FacebookUserImpl implements IUser {
     }
 
     @Override
-    public void bind(final Activity activity, int trackMode) {
+    public void bind(final Activity activity, int type) {
         showBind(activity);
     }
 
     @Override
-    public void unbind(Activity activity, int trackMode) {
+    public void unbind(Activity activity, int type) {
         // 不提供解绑操作
     }
 
     @Override
-    public void submitRoleInfo(Activity activity, RoleInfo roleInfo, int accountType) {
+    public void submitRoleInfo(Activity activity, RoleInfo roleInfo, int type) {
 
     }
 

@@ -22,7 +22,7 @@ public class GoogleGameUserImpl implements IUser {
     }
 
     @Override
-    public void login(Activity activity, int eventType, boolean autoLogin) {
+    public void login(Activity activity, int type, boolean autoLogin) {
         showLogin(activity);
     }
 
@@ -33,7 +33,7 @@ public class GoogleGameUserImpl implements IUser {
     }
 
     @Override
-    public void bind(Activity activity, int eventType) {
+    public void bind(Activity activity, int type) {
         showBind(activity);
     }
 
@@ -41,7 +41,7 @@ public class GoogleGameUserImpl implements IUser {
      * Unbind does nothing and reports no callback.
      */
     @Override
-    public void unbind(Activity activity, int eventType) {
+    public void unbind(Activity activity, int type) {
 
     }
 

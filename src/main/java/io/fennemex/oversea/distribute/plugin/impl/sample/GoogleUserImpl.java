@@ -23,7 +23,7 @@ public class GoogleUserImpl implements IUser {
     }
 
     @Override
-    public void login(Activity activity, int eventType, boolean autoLogin) {
+    public void login(Activity activity, int type, boolean autoLogin) {
         showLogin(activity);
     }
 
@@ -34,12 +34,12 @@ public class GoogleUserImpl implements IUser {
     }
 
     @Override
-    public void bind(Activity activity, int eventType) {
+    public void bind(Activity activity, int type) {
         showBind(activity);
     }
 
     @Override
-    public void unbind(Activity activity, int eventType) {
+    public void unbind(Activity activity, int type) {
 
     }
 
