@@ -41,7 +41,7 @@ public class ActivityLifecyclePluginManager implements IPlugin, InvocationHandle
 
     @Override
     public void init(Context context) {
-        impls = PluginFactory.getInstance().initPlugin(context, 3,
+        impls = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_ACTIVITY,
                 IActivityLifecycle.class);
         if (impls == null || impls.isEmpty()) {
             LogUtil.e(TAG, "no ActivityLifecycle impl initialized");

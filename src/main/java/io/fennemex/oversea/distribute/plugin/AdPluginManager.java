@@ -53,7 +53,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
      */
     public void init(Context context) {
         adImpls = PluginFactory.getInstance().initPlugin(context,
-                6, IAd.class);
+                IPlugin.PLUGIN_TYPE_AD, IAd.class);
         if (notImpl()) {
             LogUtil.e(TAG, "no ad impl initialized");
             return;

@@ -156,7 +156,7 @@ public class PayPluginManager implements IPay, PayCallback {
         }
 
         String defaultImpl = null;
-        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(2);
+        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(IPlugin.PLUGIN_TYPE_PAY);
         if (plugins != null && !plugins.isEmpty()) {
             for (FennemexConfig.PluginItemConfig pluginItemConfig : plugins) {
                 if (pluginItemConfig.getIsDefault() == 1) {
@@ -322,7 +322,7 @@ public class PayPluginManager implements IPay, PayCallback {
 
     @Override
     public void init(final Context context) {
-        payImpl = PluginFactory.getInstance().initPlugin(context, 2, IPay.class);
+        payImpl = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_PAY, IPay.class);
         if (notImpl()) {
             LogUtil.e(TAG, "no pay impl initialized");
             payImpl = new ArrayList<IPay>();

@@ -71,23 +71,23 @@ public class PluginFactory {
             return null;
         }
         switch (type) {
-            case -2:
+            case IPlugin.PLUGIN_TYPE_CUSTOMER_SERVICE:
                 return config.getPlugins().getCustomerService();
-            case -1:
+            case IPlugin.PLUGIN_TYPE_TEST_LOG:
                 return config.getPlugins().getTestLogger();
-            case 0:
+            case IPlugin.PLUGIN_TYPE_SDK:
                 return config.getPlugins().getSdk();
-            case 1:
+            case IPlugin.PLUGIN_TYPE_USER:
                 return config.getPlugins().getUser();
-            case 2:
+            case IPlugin.PLUGIN_TYPE_PAY:
                 return config.getPlugins().getPay();
-            case 3:
+            case IPlugin.PLUGIN_TYPE_ACTIVITY:
                 return config.getPlugins().getActivity();
-            case 5:
+            case IPlugin.PLUGIN_TYPE_SOCIAL:
                 return config.getPlugins().getSocial();
-            case 6:
+            case IPlugin.PLUGIN_TYPE_AD:
                 return config.getPlugins().getAd();
-            case 7:
+            case IPlugin.PLUGIN_TYPE_EVENT_LOG:
                 return config.getPlugins().getLogger();
             default:
                 return null;

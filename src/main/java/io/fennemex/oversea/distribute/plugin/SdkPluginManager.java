@@ -73,7 +73,7 @@ public class SdkPluginManager implements ISdk, InitCallback, ExitCallback {
     public void init(final Context context) {
         // Unlike the pay and test managers, sdkImpl stays null when no plugin loads, so every
         // method checks for null.
-        sdkImpl = PluginFactory.getInstance().initPlugin(context, 0, ISdk.class);
+        sdkImpl = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_SDK, ISdk.class);
         if (sdkImpl == null || sdkImpl.isEmpty()) {
             LogUtil.e(TAG, "no sdk impl initialized");
             return;

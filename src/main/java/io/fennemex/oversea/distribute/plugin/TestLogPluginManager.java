@@ -84,7 +84,7 @@ public class TestLogPluginManager implements ITestLogger {
     public void init(Context context) {
         // A null result from initPlugin is replaced by an empty list, so impls is never null after
         // init.
-        impls = PluginFactory.getInstance().initPlugin(context, -1, ITestLogger.class);
+        impls = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_TEST_LOG, ITestLogger.class);
         if (notImpl()) {
             LogUtil.e("TestLog", "no test impl initialized");
             impls = new ArrayList<>();

@@ -67,7 +67,7 @@ public class UserPluginManager implements IUserCenter {
     public void init(final Context context) {
         // The list is kept before the plugins' init, because AutoUserImpl asks for the default
         // impl while it initialises.
-        userImpl = PluginFactory.getInstance().initPlugin(context, 1, IUser.class);
+        userImpl = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_USER, IUser.class);
         if (notImpl()) {
             LogUtil.e(TAG, "no user impl initialized");
             userImpl = new ArrayList<>();
@@ -97,7 +97,7 @@ public class UserPluginManager implements IUserCenter {
             return null;
         }
         String defaultImpl = null;
-        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(1);
+        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(IPlugin.PLUGIN_TYPE_USER);
         if (plugins != null) {
             for (FennemexConfig.PluginItemConfig pluginItemConfig : plugins) {
                 if (pluginItemConfig.getIsDefault() == 1 && pluginItemConfig.getBanned() == 0) {

@@ -12,6 +12,7 @@ import com.appsflyer.AppsFlyerProperties;
 import io.fennemex.oversea.distribute.FennemexSdk;
 import io.fennemex.oversea.distribute.data.FennemexConfig;
 import io.fennemex.oversea.distribute.plugin.AbstractEventLogger;
+import io.fennemex.oversea.distribute.plugin.IPlugin;
 import io.fennemex.oversea.distribute.plugin.PluginFactory;
 import io.fennemex.oversea.distribute.util.DeviceUUIDUtil;
 
@@ -67,7 +68,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         };
         // If the config entry or its params are missing, init still runs with the initial appkey.
         // A non-String value under "appsflyer_app_key" throws ClassCastException.
-        FennemexConfig.PluginItemConfig itemConfig = PluginFactory.getInstance().getItemConfig(context, 7, "AppsFlyerEventLoggerImpl");
+        FennemexConfig.PluginItemConfig itemConfig = PluginFactory.getInstance().getItemConfig(context, IPlugin.PLUGIN_TYPE_EVENT_LOG, "AppsFlyerEventLoggerImpl");
         String appkey = "";
         if (itemConfig != null && itemConfig.getParams() != null) {
             appkey = (String) itemConfig.getParams().get("appsflyer_app_key");

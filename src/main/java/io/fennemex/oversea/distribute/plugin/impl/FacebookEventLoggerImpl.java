@@ -11,6 +11,7 @@ import com.facebook.appevents.AppEventsLogger;
 
 import io.fennemex.oversea.distribute.data.FennemexConfig;
 import io.fennemex.oversea.distribute.plugin.AbstractEventLogger;
+import io.fennemex.oversea.distribute.plugin.IPlugin;
 import io.fennemex.oversea.distribute.plugin.PluginFactory;
 import io.fennemex.oversea.distribute.util.LogUtil;
 
@@ -32,7 +33,7 @@ public class FacebookEventLoggerImpl extends AbstractEventLogger {
         FacebookSdk.setAdvertiserIDCollectionEnabled(true);
         logger=AppEventsLogger.newLogger(context);
 
-        FennemexConfig.PluginItemConfig config = PluginFactory.getInstance().getItemConfig(context, 7, "FacebookEventLoggerImpl");
+        FennemexConfig.PluginItemConfig config = PluginFactory.getInstance().getItemConfig(context, IPlugin.PLUGIN_TYPE_EVENT_LOG, "FacebookEventLoggerImpl");
         if(config!=null) {
             Map<String, String> params = config.getParams();
             if(params!=null) {
