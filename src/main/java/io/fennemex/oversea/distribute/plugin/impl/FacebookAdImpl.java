@@ -78,7 +78,7 @@ public class FacebookAdImpl implements IAd {
                 .withInitListener(new AudienceNetworkAds.InitListener() {
                     @Override
                     public void onInitialized(AudienceNetworkAds.InitResult initResult) {
-                        LogUtil.d("FacebookAdImpl", "facebookAdImpl onInitialized " + initResult.isSuccess() + ", " + initResult.getMessage());
+                        LogUtil.d(TAG, "facebookAdImpl onInitialized " + initResult.isSuccess() + ", " + initResult.getMessage());
                     }
                 })
                 .initialize();

@@ -70,18 +70,18 @@ public class GoogleGameUserImpl implements IUser {
         }
         switch(playStatus){
             //设备上未安装Google Play Service服务
-            case 1:
+            case ConnectionResult.SERVICE_MISSING:
                 LogUtil.e(TAG, "gms不可用");
                 break;
             //需要升级Google Play Service服务
-            case 2:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 LogUtil.e(TAG, "gms版本太低");
                 GoogleApiAvailability.getInstance().showErrorNotification(activity, new ConnectionResult(playStatus));
                 //显示错误窗口对话框
                 GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, playStatus, 0);
                 break;
             //设备上的Google Play Service服务被禁用
-            case 3:
+            case ConnectionResult.SERVICE_DISABLED:
                 LogUtil.e(TAG, "gms不可用");
                 break;
             default:

@@ -47,7 +47,7 @@ public class AdImpl implements IAd {
         adUnitConfig.getPlatformAdUnitId();
         final String uuid = adUnitConfig.getUuid();
 
-        final SampleAdDialog dialog = new SampleAdDialog(activity, 0, adUnitId, uuid);
+        final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class AdImpl implements IAd {
             AdPluginManager.getInstance().onAdShowCompleted(0, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
-        SampleAdDialog dialog = new SampleAdDialog(activity, 1, adUnitId, uuid);
+        SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_SHOW, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class AdImpl implements IAd {
         adUnitConfig.getPlatformAdUnitId();
         final String uuid = adUnitConfig.getUuid();
 
-        final SampleAdDialog dialog = new SampleAdDialog(activity, 0, adUnitId, uuid);
+        final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class AdImpl implements IAd {
             AdPluginManager.getInstance().onInterAdClosed(456, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
-        final SampleAdDialog dialog = new SampleAdDialog(activity, 1, adUnitId, fxOrderId);
+        final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_SHOW, adUnitId, fxOrderId);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class AdImpl implements IAd {
             AdPluginManager.getInstance().onBannerAdLoadResult(455, "adUiConfig or container not set", adUnitId, uuid);
             return;
         }
-        SampleAdDialog dialog = new SampleAdDialog(activity, 0, adUnitId, uuid);
+        SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,12 +47,12 @@ class FloatMenuDialog extends Dialog{
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Negative values pass through dp2Px unchanged, so -1 and -2 keep their meaning as
         // MATCH_PARENT and WRAP_CONTENT.
-        linearLayout.setLayoutParams(generateLayoutParams(-2, -1));
+        linearLayout.setLayoutParams(generateLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int padding = dp2Px(8);
         linearLayout.setPadding(padding, padding, padding, padding);
 
         TextView tv_title = new TextView(context);
-        tv_title.setLayoutParams(generateLayoutParams(-1, -2));
+        tv_title.setLayoutParams(generateLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tv_title.setGravity(Gravity.CENTER_HORIZONTAL);
         tv_title.setText("SDK功能测试");
         tv_title.setTextColor(Color.parseColor("#ff0d9be1"));
@@ -79,7 +79,7 @@ class FloatMenuDialog extends Dialog{
                 dismiss();
             }
         });
-        linearLayout.addView(listView, generateLayoutParams(-1, -1));
+        linearLayout.addView(listView, generateLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         setContentView(linearLayout);
     }
