@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.AdCallback;
@@ -104,7 +105,7 @@ public class AdLoader implements AdCallback {
             }
         };
 
-        GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(1, adUnitConfig.url,
+        GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(Request.Method.POST, adUnitConfig.url,
                 listener, errorListener, adUnitConfig.params, type);
         RequestManager.startRequest(activity, request);
     }
@@ -210,7 +211,7 @@ public class AdLoader implements AdCallback {
                 onAdShowCompleted(196, "network error", fxAdUnitId, cpOrderId);
             }
         };
-        GsonRequest<BaseTO> request = new GsonRequest<>(1, createAdOrderApi.url,
+        GsonRequest<BaseTO> request = new GsonRequest<>(Request.Method.POST, createAdOrderApi.url,
                 listener, errorListener, createAdOrderApi.params, BaseTO.class);
         RequestManager.startRequest(activity, request);
     }
@@ -258,7 +259,7 @@ public class AdLoader implements AdCallback {
 
             }
         };
-        GsonRequest<BaseTO> request = new GsonRequest<>(1, updateAdStatusApi.url,
+        GsonRequest<BaseTO> request = new GsonRequest<>(Request.Method.POST, updateAdStatusApi.url,
                 listener, errorListener, updateAdStatusApi.params, BaseTO.class);
         RequestManager.startRequest(context, request);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.AdParams;
@@ -112,8 +113,7 @@ public class BannerAdLoader implements BannerAdCallback {
                 onBannerAdLoadResult(196, "network error", fxAdUnitId, "");
             }
         };
-        // method 1 = POST
-        GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(1, entity.url, listener, errorListener, entity.params, type);
+        GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(Request.Method.POST, entity.url, listener, errorListener, entity.params, type);
         RequestManager.startRequest(activity, request);
     }
 

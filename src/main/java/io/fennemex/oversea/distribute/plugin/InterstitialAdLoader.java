@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.AdParams;
@@ -92,8 +93,7 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
                 onInterAdLoadResult(196, "network error", fxAdUnitId, "");
             }
         };
-        // 1 = POST
-        GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(1, apiEntity.url, listener, errorListener, apiEntity.params, type);
+        GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(Request.Method.POST, apiEntity.url, listener, errorListener, apiEntity.params, type);
         RequestManager.startRequest(activity, request);
 
     }

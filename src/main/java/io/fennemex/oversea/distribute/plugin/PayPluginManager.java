@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.FennemexSdk;
@@ -286,7 +287,7 @@ public class PayPluginManager implements IPay, PayCallback {
                 onPayFailure(0, StringResUtil.get("network_error"));
             }
         };
-        final GsonRequest<BaseTO<PurchaseTO>> request = new GsonRequest<>(1, purchaseApi.url, listener, errorListener, purchaseApi.params, purchaseType);
+        final GsonRequest<BaseTO<PurchaseTO>> request = new GsonRequest<>(Request.Method.POST, purchaseApi.url, listener, errorListener, purchaseApi.params, purchaseType);
         RequestManager.startRequest(activity, request);
     }
 

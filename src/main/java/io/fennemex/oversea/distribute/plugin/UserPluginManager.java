@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.FennemexSdk;
@@ -193,7 +194,7 @@ public class UserPluginManager implements IUserCenter {
     private void startRequest(final Context context, final ApiEntity api, final Response.Listener<BaseTO<LoginTO>> listener,
                               final Response.ErrorListener errorListener) {
         final Type type = new TypeToken<BaseTO<LoginTO>>() { }.getType();
-        RequestManager.startRequest(context, new GsonRequest<>(1, api.url, listener, errorListener, api.params, type));
+        RequestManager.startRequest(context, new GsonRequest<>(Request.Method.POST, api.url, listener, errorListener, api.params, type));
     }
 
     private void onLoginSuccess(final Context context, final LoginTO loginTO, final int platform) {
