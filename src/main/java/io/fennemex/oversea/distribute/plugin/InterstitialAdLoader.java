@@ -101,27 +101,27 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
     private void loadAdSequentially(Activity activity, String fxAdUnitId,AdUnitConfigTO config, String lastError){
         LogUtil.d(TAG, "loadAdSequentially, "+ loadIndex+", config="+config);
         if(config != null && loadIndex <config.getAdUnitConfigs().size()){
-            AdUnitConfigTO.Config config0 = config.getAdUnitConfigs().get(loadIndex);
-            IAd adPlugin = AdPluginManager.getInstance().getImplByPlatform(config0.getAdPlatformId());
+            AdUnitConfigTO.Config unitConfig = config.getAdUnitConfigs().get(loadIndex);
+            IAd adPlugin = AdPluginManager.getInstance().getImplByPlatform(unitConfig.getAdPlatformId());
             // Platforms without an installed plugin are skipped by recursion, at most once per
             // list entry.
             if(adPlugin == null){
-                LogUtil.d(TAG, "no impl for platform "+config0.getAdPlatformId());
+                LogUtil.d(TAG, "no impl for platform "+unitConfig.getAdPlatformId());
                 loadIndex++;
-                loadAdSequentially(activity, fxAdUnitId, config, "no impl for platform "+config0.getAdPlatformId());
+                loadAdSequentially(activity, fxAdUnitId, config, "no impl for platform "+unitConfig.getAdPlatformId());
                 return;
             }
             // This 32-character uuid serves as the fxOrderId: showAd looks the plugin up in
             // loadedAd by adParams.getFxOrderId().
             String uuid = UUID.randomUUID().toString().replace("-", "");
-            config0.setFxAdUnitId(fxAdUnitId);
-            config0.setUuid(uuid);
+            unitConfig.setFxAdUnitId(fxAdUnitId);
+            unitConfig.setUuid(uuid);
             loadedAd.put(uuid, adPlugin);
             // Set before the plugin call, so a failure reported back through onInterAdLoadResult,
             // even synchronously, advances to the next platform.
             loadAdSequentially = true;
             LogUtil.d(TAG, "loadAdSequentially with "+adPlugin);
-            adPlugin.loadInterstitialAd(activity,config0, adUiConfig);
+            adPlugin.loadInterstitialAd(activity,unitConfig, adUiConfig);
         }else{
             // Reached once the list is used up. lastError carries the last failure into the 455
             // message, and clearing the flag first sends that result straight to the game.

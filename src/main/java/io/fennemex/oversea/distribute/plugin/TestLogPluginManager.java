@@ -90,8 +90,8 @@ public class TestLogPluginManager implements ITestLogger {
             impls = new ArrayList<>();
             return;
         }
-        for (ITestLogger iSdk : impls) {
-            iSdk.init(context);
+        for (ITestLogger impl : impls) {
+            impl.init(context);
         }
     }
 
