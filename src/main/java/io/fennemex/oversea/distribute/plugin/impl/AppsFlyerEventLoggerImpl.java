@@ -47,22 +47,22 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         // All callbacks are empty, so conversion and attribution results are received but ignored.
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 
             }
 
             @Override
-            public void onInstallConversionFailure(String s) {
+            public void onInstallConversionFailure(String errorMessage) {
 
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
 
             }
 
             @Override
-            public void onAttributionFailure(String s) {
+            public void onAttributionFailure(String errorMessage) {
 
             }
         };

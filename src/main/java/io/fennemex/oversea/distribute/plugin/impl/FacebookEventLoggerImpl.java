@@ -227,14 +227,14 @@ public class FacebookEventLoggerImpl extends AbstractEventLogger {
     }
 
     private String getParam(Map<String, String> params, String eventName, String key) {
-        String s = params.get(key);
+        String value = params.get(key);
         // A missing or empty param is logged and becomes "", so the event is still sent with that
         // key present.
-        if(TextUtils.isEmpty(s)) {
+        if(TextUtils.isEmpty(value)) {
             Log.e("FacebookEventLoggerImpl", eventName+" without param "+key);
-            s="";
+            value="";
         }
-        return s;
+        return value;
     }
 
     /**

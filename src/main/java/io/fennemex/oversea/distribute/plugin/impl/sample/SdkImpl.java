@@ -80,7 +80,7 @@ public class SdkImpl implements ISdk {
     }
     
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         // Reports every method name as unsupported.
         return false;
     }
