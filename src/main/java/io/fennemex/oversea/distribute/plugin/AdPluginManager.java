@@ -184,8 +184,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
             InputStream ins = new FileInputStream(configFile);
             String text = IoUtil.readTextStream(ins, "UTF-8");
             if (!TextUtils.isEmpty(text)) {
-                AdTestDeviceConfig config = new Gson().fromJson(text, AdTestDeviceConfig.class);
-                return config;
+                return new Gson().fromJson(text, AdTestDeviceConfig.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

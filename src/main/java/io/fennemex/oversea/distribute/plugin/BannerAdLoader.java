@@ -160,15 +160,13 @@ public class BannerAdLoader implements BannerAdCallback {
         String cpOrderId = params.getCpOrderId();
         String fxAdUnitId = params.getAdUnitId();
         if (!TextUtils.equals(this.fxAdUnitId, fxAdUnitId)) {
-            String error = "showAd(), fxAdUnitId required:" + this.fxAdUnitId + ", but found:" + fxAdUnitId;
-            LogUtil.e(TAG, error);
+            LogUtil.e(TAG, "showAd(), fxAdUnitId required:" + this.fxAdUnitId + ", but found:" + fxAdUnitId);
             onBannerAdClosed(456, "fxAdUnitId is unmatched", fxAdUnitId, cpOrderId);
             return;
         }
 
         if (adUnitConfigTO == null) {
-            String error = "showAd(), configTO is null";
-            LogUtil.e(TAG, error);
+            LogUtil.e(TAG, "showAd(), configTO is null");
             onBannerAdClosed(456, "adUnitConfig is null", fxAdUnitId, cpOrderId);
             return;
         }
@@ -176,8 +174,7 @@ public class BannerAdLoader implements BannerAdCallback {
         String fxOrderId = params.getFxOrderId();
         IAd curAd = loadedAd.get(fxOrderId);
         if (curAd == null) {
-            String error = "showAd() with illegal fxOrderId";
-            LogUtil.e(TAG, error);
+            LogUtil.e(TAG, "showAd() with illegal fxOrderId");
             onBannerAdClosed(456, "illegal fxOrderId", fxAdUnitId, cpOrderId);
             return;
         }

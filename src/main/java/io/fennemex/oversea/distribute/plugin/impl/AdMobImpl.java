@@ -227,10 +227,9 @@ public class AdMobImpl implements IAd {
 
             List<String> facebookConfigs = adTestDeviceConfig.getFacebook();
             if (facebookConfigs != null && !facebookConfigs.isEmpty()) {
-                List<String> hashes = facebookConfigs;
                 // AdSettings is static, so these hashes apply to every later Facebook request in
                 // the process, not just this one.
-                com.facebook.ads.AdSettings.addTestDevices(hashes);
+                AdSettings.addTestDevices(facebookConfigs);
             }
         }
 
@@ -323,8 +322,7 @@ public class AdMobImpl implements IAd {
 
             List<String> facebookConfigs = adTestDeviceConfig.getFacebook();
             if (facebookConfigs != null && !facebookConfigs.isEmpty()) {
-                List<String> hashes = facebookConfigs;
-                com.facebook.ads.AdSettings.addTestDevices(hashes);
+                AdSettings.addTestDevices(facebookConfigs);
             }
         }
         AdRequest request = builder.build();
@@ -429,8 +427,7 @@ public class AdMobImpl implements IAd {
 
             List<String> facebookConfigs = adTestDeviceConfig.getFacebook();
             if (facebookConfigs != null && !facebookConfigs.isEmpty()) {
-                List<String> hashes = facebookConfigs;
-                com.facebook.ads.AdSettings.addTestDevices(hashes);
+                AdSettings.addTestDevices(facebookConfigs);
             }
         }
         AdRequest request = builder.build();

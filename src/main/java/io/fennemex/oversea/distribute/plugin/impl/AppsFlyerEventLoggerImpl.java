@@ -71,7 +71,7 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         FennemexConfig.PluginItemConfig itemConfig = PluginFactory.getInstance().getItemConfig(context, IPlugin.PLUGIN_TYPE_EVENT_LOG, "AppsFlyerEventLoggerImpl");
         String appkey = "";
         if (itemConfig != null && itemConfig.getParams() != null) {
-            appkey = (String) itemConfig.getParams().get("appsflyer_app_key");
+            appkey = itemConfig.getParams().get("appsflyer_app_key");
         }
         // The order is init, then the customer user id, then startTracking, so the id is already
         // set when tracking begins.

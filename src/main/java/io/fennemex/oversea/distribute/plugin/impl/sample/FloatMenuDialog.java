@@ -89,11 +89,7 @@ class FloatMenuDialog extends Dialog{
     }
 
     private LinearLayout.LayoutParams generateLayoutParams(int dpwidth, int dpheight) {
-        int width = dpwidth;
-        int height = dpheight;
-        width = dp2Px(width);
-        height = dp2Px(height);
-        return new LinearLayout.LayoutParams(width, height);
+        return new LinearLayout.LayoutParams(dp2Px(dpwidth), dp2Px(dpheight));
     }
 
     private int dp2Px(float dpVal) {
