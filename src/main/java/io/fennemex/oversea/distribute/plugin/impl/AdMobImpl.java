@@ -285,7 +285,6 @@ public class AdMobImpl implements IAd {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                System.currentTimeMillis();
                 AdColonyAppOptions adColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
                 adColonyAppOptions.setGDPRConsentString("1");
                 adColonyAppOptions.setGDPRRequired(true);

@@ -44,7 +44,6 @@ public class AdImpl implements IAd {
     @Override
     public void loadAd(final Activity activity, AdUnitConfigTO.Config adUnitConfig) {
         final String adUnitId = adUnitConfig.getFxAdUnitId();
-        adUnitConfig.getPlatformAdUnitId();
         final String uuid = adUnitConfig.getUuid();
 
         final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
@@ -110,7 +109,6 @@ public class AdImpl implements IAd {
     @Override
     public void loadInterstitialAd(final Activity activity, AdUnitConfigTO.Config adUnitConfig, AdUiConfig adUiConfig) {
         final String adUnitId = adUnitConfig.getFxAdUnitId();
-        adUnitConfig.getPlatformAdUnitId();
         final String uuid = adUnitConfig.getUuid();
 
         final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
@@ -162,7 +160,6 @@ public class AdImpl implements IAd {
     @Override
     public void loadBannerAd(final Activity activity, final AdUnitConfigTO.Config adUnitConfig, final AdUiConfig adUiConfig) {
         final String adUnitId = adUnitConfig.getFxAdUnitId();
-        adUnitConfig.getPlatformAdUnitId();
         final String uuid     = adUnitConfig.getUuid();
 
         // Checked before the dialog opens, so a missing container fails at once. Unlike a dialog
