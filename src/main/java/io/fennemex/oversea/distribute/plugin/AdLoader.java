@@ -14,6 +14,7 @@ import io.fennemex.oversea.distribute.FennemexSdk;
 import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.data.AdUnitConfigTO;
 import io.fennemex.oversea.distribute.data.BaseTO;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.request.ApiEntity;
 import io.fennemex.oversea.distribute.request.GsonRequest;
 import io.fennemex.oversea.distribute.request.RequestManager;
@@ -59,12 +60,12 @@ public class AdLoader implements AdCallback {
         // Early failures go through onAdLoadResult. While no sequence is running they pass
         // straight to adCallback.
         if (AdPluginManager.getInstance().notImpl()) {
-            onAdLoadResult(198, "not impl", fxAdUnitId, "");
+            onAdLoadResult(StatusCode.NOT_IMPL, "not impl", fxAdUnitId, "");
             return;
         }
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         if (user == null) {
-            onAdLoadResult(199, "not login", fxAdUnitId, "");
+            onAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, "");
             return;
         }
         ApiEntity adUnitConfig = UriHelper.getAdUnitConfig(activity, user.getToken(), fxAdUnitId);
@@ -74,11 +75,11 @@ public class AdLoader implements AdCallback {
             @Override
             public void onResponse(BaseTO<AdUnitConfigTO> response) {
                 if (response == null) {
-                    onAdLoadResult(197, "empty response", fxAdUnitId, "");
+                    onAdLoadResult(StatusCode.RESPONSE_ERROR, "empty response", fxAdUnitId, "");
                     return;
                 }
                 if (!response.isSuccess() || response.getData() == null) {
-                    onAdLoadResult(197, "[" + response.getCode() + "]" + response.getMsg(), fxAdUnitId, "");
+                    onAdLoadResult(StatusCode.RESPONSE_ERROR, "[" + response.getCode() + "]" + response.getMsg(), fxAdUnitId, "");
                     return;
                 }
 
@@ -101,7 +102,7 @@ public class AdLoader implements AdCallback {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onAdLoadResult(196, "network error", fxAdUnitId, "");
+                onAdLoadResult(StatusCode.NETWORK_ERROR, "network error", fxAdUnitId, "");
             }
         };
 
@@ -156,7 +157,7 @@ public class AdLoader implements AdCallback {
         final String fxAdUnitId = params.getAdUnitId();
 
         if (user == null) {
-            onAdShowCompleted(199, "not login", fxAdUnitId, cpOrderId);
+            onAdShowCompleted(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, cpOrderId);
             return;
         }
         String fxOrderId = params.getFxOrderId();
@@ -208,7 +209,7 @@ public class AdLoader implements AdCallback {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onAdShowCompleted(196, "network error", fxAdUnitId, cpOrderId);
+                onAdShowCompleted(StatusCode.NETWORK_ERROR, "network error", fxAdUnitId, cpOrderId);
             }
         };
         GsonRequest<BaseTO> request = new GsonRequest<>(Request.Method.POST, createAdOrderApi.url,
@@ -221,7 +222,7 @@ public class AdLoader implements AdCallback {
         // During a sequence, any result other than 200 drops that attempt's uuid and tries the
         // next candidate, using the SDK's game activity. A result of 200 ends the sequence and is
         // forwarded.
-        if (loadAdSequentially && result != 200) {
+        if (loadAdSequentially && result != StatusCode.SUCCESS) {
             LogUtil.e(TAG, "onAdLoadResult " + result + ", " + fxAdUnitId + ", index=" + loadIndex);
             loadedAd.remove(fxOrderId);
             loadIndex++;

@@ -17,6 +17,7 @@ import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.InterstitialAdCallback;
 import io.fennemex.oversea.distribute.LoginCallback;
 import io.fennemex.oversea.distribute.data.AdTestDeviceConfig;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.util.IoUtil;
 import io.fennemex.oversea.distribute.util.LogUtil;
 
@@ -128,7 +129,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
         if (adLoader == null) {
             Log.e(TAG, "cannot find adLoader for unitId:" + fxAdUnitId);
             if (adCallback != null) {
-                adCallback.onAdShowCompleted(455, "", fxAdUnitId, cpOrderId);
+                adCallback.onAdShowCompleted(StatusCode.AD_NOT_LOADED, "", fxAdUnitId, cpOrderId);
             }
             return;
         }
@@ -233,7 +234,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
             public void onAdLoadResult(int code, String msg, String fxAdUnitId, String fxOrderId) {
                 // Only failed loads free the unit. A successful load keeps the loader so showAd()
                 // can find it.
-                if (code != 200) {
+                if (code != StatusCode.SUCCESS) {
                     removeAdLoader(fxAdUnitId);
                 }
                 callback.onAdLoadResult(code, msg, fxAdUnitId, fxOrderId);
@@ -268,7 +269,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
         this.interstitialAdCallback = new InterstitialAdCallback() {
             @Override
             public void onInterAdLoadResult(int code, String msg, String fxAdUnitId, String fxOrderId) {
-                if (code != 200) {//failure result
+                if (code != StatusCode.SUCCESS) {//failure result
                     removeInterAdLoader(fxAdUnitId);
                 }
                 callback.onInterAdLoadResult(code, msg, fxAdUnitId, fxOrderId);
@@ -318,7 +319,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
             String error = "cannot find adLoader for unitId:" + fxAdUnitId;
             Log.e(TAG, error);
             if (interstitialAdCallback != null) {
-                interstitialAdCallback.onInterAdClosed(456, error, fxAdUnitId, cpOrderId);
+                interstitialAdCallback.onInterAdClosed(StatusCode.AD_SHOW_FAILED, error, fxAdUnitId, cpOrderId);
             }
             return;
         }
@@ -400,7 +401,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
         this.bannerAdCallback = new BannerAdCallback() {
             @Override
             public void onBannerAdLoadResult(int code, String msg, String fxAdUnitId, String fxOrderId) {
-                if (code != 200) {//failure result
+                if (code != StatusCode.SUCCESS) {//failure result
                     removeBannerAdLoader(fxAdUnitId);
                 }
                 callback.onBannerAdLoadResult(code, msg, fxAdUnitId, fxOrderId);
@@ -444,7 +445,7 @@ public class AdPluginManager implements AdCallback, InterstitialAdCallback, Bann
             String error = "cannot find bannerAdLoader for unitId:" + fxAdUnitId;
             Log.e(TAG, error);
             if (bannerAdCallback != null) {
-                bannerAdCallback.onBannerAdClosed(456, error, fxAdUnitId, cpOrderId);
+                bannerAdCallback.onBannerAdClosed(StatusCode.AD_SHOW_FAILED, error, fxAdUnitId, cpOrderId);
             }
             return;
         }

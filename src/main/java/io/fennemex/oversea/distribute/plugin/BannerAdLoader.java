@@ -14,6 +14,7 @@ import io.fennemex.oversea.distribute.BannerAdCallback;
 import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.data.AdUnitConfigTO;
 import io.fennemex.oversea.distribute.data.BaseTO;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.request.ApiEntity;
 import io.fennemex.oversea.distribute.request.GsonRequest;
 import io.fennemex.oversea.distribute.request.RequestManager;
@@ -65,13 +66,13 @@ public class BannerAdLoader implements BannerAdCallback {
      */
     public void loadAd() {
         if (AdPluginManager.getInstance().notImpl()) {
-            onBannerAdLoadResult(198, "not impl", fxAdUnitId, "");
+            onBannerAdLoadResult(StatusCode.NOT_IMPL, "not impl", fxAdUnitId, "");
             return;
         }
 
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         if (user == null) {
-            onBannerAdLoadResult(199, "not login", fxAdUnitId, "");
+            onBannerAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, "");
             return;
         }
 
@@ -82,7 +83,7 @@ public class BannerAdLoader implements BannerAdCallback {
             @Override
             public void onResponse(BaseTO<AdUnitConfigTO> response) {
                 if (response == null) {
-                    onBannerAdLoadResult(197, "empty response", fxAdUnitId, "");
+                    onBannerAdLoadResult(StatusCode.RESPONSE_ERROR, "empty response", fxAdUnitId, "");
                     return;
                 }
 
@@ -103,14 +104,14 @@ public class BannerAdLoader implements BannerAdCallback {
                     loadIndex = 0;
                     loadAdSequentially(activity, fxAdUnitId, config, "");
                 } else {
-                    onBannerAdLoadResult(197, "[" + response.getCode() + "]" + response.getMsg(), fxAdUnitId, "");
+                    onBannerAdLoadResult(StatusCode.RESPONSE_ERROR, "[" + response.getCode() + "]" + response.getMsg(), fxAdUnitId, "");
                 }
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onBannerAdLoadResult(196, "network error", fxAdUnitId, "");
+                onBannerAdLoadResult(StatusCode.NETWORK_ERROR, "network error", fxAdUnitId, "");
             }
         };
         GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(Request.Method.POST, entity.url, listener, errorListener, entity.params, type);
@@ -123,7 +124,7 @@ public class BannerAdLoader implements BannerAdCallback {
         // final 455 as another attempt to advance past.
         if (config == null || loadIndex >= config.getAdUnitConfigs().size()) {
             loadAdSequentially = false;
-            onBannerAdLoadResult(455, "load ad failed " + lastMsg, fxAdUnitId, "");
+            onBannerAdLoadResult(StatusCode.AD_NOT_LOADED, "load ad failed " + lastMsg, fxAdUnitId, "");
             return;
         }
 
@@ -161,13 +162,13 @@ public class BannerAdLoader implements BannerAdCallback {
         String fxAdUnitId = params.getAdUnitId();
         if (!TextUtils.equals(this.fxAdUnitId, fxAdUnitId)) {
             LogUtil.e(TAG, "showAd(), fxAdUnitId required:" + this.fxAdUnitId + ", but found:" + fxAdUnitId);
-            onBannerAdClosed(456, "fxAdUnitId is unmatched", fxAdUnitId, cpOrderId);
+            onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "fxAdUnitId is unmatched", fxAdUnitId, cpOrderId);
             return;
         }
 
         if (adUnitConfigTO == null) {
             LogUtil.e(TAG, "showAd(), configTO is null");
-            onBannerAdClosed(456, "adUnitConfig is null", fxAdUnitId, cpOrderId);
+            onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "adUnitConfig is null", fxAdUnitId, cpOrderId);
             return;
         }
 
@@ -175,13 +176,13 @@ public class BannerAdLoader implements BannerAdCallback {
         IAd curAd = loadedAd.get(fxOrderId);
         if (curAd == null) {
             LogUtil.e(TAG, "showAd() with illegal fxOrderId");
-            onBannerAdClosed(456, "illegal fxOrderId", fxAdUnitId, cpOrderId);
+            onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "illegal fxOrderId", fxAdUnitId, cpOrderId);
             return;
         }
 
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         if (user == null) {
-            onBannerAdClosed(199, "not login", fxAdUnitId, cpOrderId);
+            onBannerAdClosed(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, cpOrderId);
             return;
         }
 
@@ -193,7 +194,7 @@ public class BannerAdLoader implements BannerAdCallback {
         // During the walk, a failed attempt drops its plugin entry and the next platform is tried.
         // A success, or any result outside the walk, ends the walk and reaches the game. A success
         // keeps its loadedAd entry for showAd().
-        if (loadAdSequentially && code != 200) {
+        if (loadAdSequentially && code != StatusCode.SUCCESS) {
             LogUtil.e(TAG, "onBannerAdLoadResult " + code + ", " + msg + ", " + fxAdUnitId + ", index=" + loadIndex);
             if (!TextUtils.isEmpty(fxOrderId)) {
                 loadedAd.remove(fxOrderId);

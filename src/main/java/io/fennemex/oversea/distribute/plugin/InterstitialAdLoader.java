@@ -14,6 +14,7 @@ import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.InterstitialAdCallback;
 import io.fennemex.oversea.distribute.data.AdUnitConfigTO;
 import io.fennemex.oversea.distribute.data.BaseTO;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.request.ApiEntity;
 import io.fennemex.oversea.distribute.request.GsonRequest;
 import io.fennemex.oversea.distribute.request.RequestManager;
@@ -51,12 +52,12 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
     }
     public void loadAd(){
         if(AdPluginManager.getInstance().notImpl()){
-            onInterAdLoadResult(198, "not impl", fxAdUnitId, "");
+            onInterAdLoadResult(StatusCode.NOT_IMPL, "not impl", fxAdUnitId, "");
             return;
         }
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         if(user==null){
-            onInterAdLoadResult(199, "not login", fxAdUnitId, "");
+            onInterAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, "");
             return;
         }
         ApiEntity apiEntity = UriHelper.getAdUnitConfig(activity, user.getToken(), fxAdUnitId);
@@ -65,7 +66,7 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
             @Override
             public void onResponse(BaseTO<AdUnitConfigTO> response) {
                 if(response == null){
-                    onInterAdLoadResult(197, "empty response", fxAdUnitId, "");
+                    onInterAdLoadResult(StatusCode.RESPONSE_ERROR, "empty response", fxAdUnitId, "");
                     return;
                 }
                 if(response.isSuccess() && response.getData()!=null){
@@ -83,14 +84,14 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
                     loadIndex = 0;
                     loadAdSequentially(activity, fxAdUnitId, configTO, "");
                 }else{
-                    onInterAdLoadResult(197, "["+response.getCode()+"]"+response.getMsg(), fxAdUnitId, "");
+                    onInterAdLoadResult(StatusCode.RESPONSE_ERROR, "["+response.getCode()+"]"+response.getMsg(), fxAdUnitId, "");
                 }
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                onInterAdLoadResult(196, "network error", fxAdUnitId, "");
+                onInterAdLoadResult(StatusCode.NETWORK_ERROR, "network error", fxAdUnitId, "");
             }
         };
         GsonRequest<BaseTO<AdUnitConfigTO>> request = new GsonRequest<>(Request.Method.POST, apiEntity.url, listener, errorListener, apiEntity.params, type);
@@ -126,7 +127,7 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
             // Reached once the list is used up. lastError carries the last failure into the 455
             // message, and clearing the flag first sends that result straight to the game.
             loadAdSequentially = false;
-            onInterAdLoadResult(455, "load ad failed "+lastError, fxAdUnitId, "");
+            onInterAdLoadResult(StatusCode.AD_NOT_LOADED, "load ad failed "+lastError, fxAdUnitId, "");
         }
     }
 
@@ -137,25 +138,25 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
         // failure is reported through onInterAdClosed.
         if(!TextUtils.equals(fxAdUnitId, configFxAdUnitId)){
             LogUtil.e(TAG, "showAd(), fxAdUnitId required:"+fxAdUnitId+", but found:"+configFxAdUnitId);
-            onInterAdClosed(456,"fxAdUnitId is unmatched",configFxAdUnitId, cpOrderId);
+            onInterAdClosed(StatusCode.AD_SHOW_FAILED,"fxAdUnitId is unmatched",configFxAdUnitId, cpOrderId);
             return;
         }
         if(adUnitConfigTO == null){
             LogUtil.e(TAG, "showAd(), configTO is null");
-            onInterAdClosed(456,"adUnitConfig is null",configFxAdUnitId, cpOrderId);
+            onInterAdClosed(StatusCode.AD_SHOW_FAILED,"adUnitConfig is null",configFxAdUnitId, cpOrderId);
             return;
         }
         String fxOrderId = adParams.getFxOrderId();
         IAd ad = loadedAd.get(fxOrderId);
         if(ad == null){
             LogUtil.e(TAG, "showAd() with illegal fxOrderId");
-            onInterAdClosed(456, "illegal fxOrderId", configFxAdUnitId, cpOrderId);
+            onInterAdClosed(StatusCode.AD_SHOW_FAILED, "illegal fxOrderId", configFxAdUnitId, cpOrderId);
             return;
         }
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
 
         if(user == null){
-            onInterAdClosed(199, "not login", configFxAdUnitId, cpOrderId);
+            onInterAdClosed(StatusCode.NOT_LOGIN, "not login", configFxAdUnitId, cpOrderId);
             return;
         }
         ad.showInterstitialAd(activity, adParams);
@@ -170,7 +171,7 @@ public class InterstitialAdLoader implements InterstitialAdCallback {
     @Override
     public void onInterAdLoadResult(int code, String msg, String fxAdUnitId, String fxOrderId) {
         //load sequentially
-        if(loadAdSequentially && code != 200){
+        if(loadAdSequentially && code != StatusCode.SUCCESS){
             LogUtil.e(TAG, "onInterAdLoadResult "+code+", "+msg+", "+fxAdUnitId+", index="+loadIndex);
             if(!TextUtils.isEmpty(fxOrderId)){
                 loadedAd.remove(fxOrderId);
