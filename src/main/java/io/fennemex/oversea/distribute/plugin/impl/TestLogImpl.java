@@ -75,27 +75,27 @@ public class TestLogImpl implements ITestLogger, TestConstants {
         // These entries must match record names exactly, e.g. "初始化init" as recorded by init.
         // Otherwise a called method is still listed as missing.
         String[] allMethods = new String[]{
-                "初始化init",
-                "游客登录login",
-                "google登录",
-                "facebook登录",
-                "创建新账号loginNewAccount",
-                "google绑定",
-                "facebook绑定",
-                "google解绑",
-                "facebook解绑",
-                "上报角色submitRoleInfo",
-                "支付pay",
-                "注销logout",
-                "退出exit",
-                "生命周期onCreate",
-                "生命周期onPause",
-                "生命周期onResume",
-                "生命周期onActivityResult",
-                "生命周期onNewIntent",
-                "加载广告loadAd",
-                "显示广告showAd",
-                "买量事件logEvent",
+                INIT,
+                LOGIN_GUEST,
+                LOGIN_GOOGLE,
+                LOGIN_FACEBOOK,
+                LOGIN_NEW_ACCOUNT,
+                BIND_GOOGLE,
+                BIND_FACEBOOK,
+                UNBIND_GOOGLE,
+                UNBIND_FACEBOOK,
+                SUBMIT_ROLE_INFO,
+                PAY,
+                LOGOUT,
+                EXIT,
+                ON_CREATE,
+                ON_PAUSE,
+                ON_RESUME,
+                ON_ACTIVITY_RESULT,
+                ON_NEW_INTENT,
+                LOAD_AD,
+                SHOW_AD,
+                LOG_EVENT,
         };
 
         List<String> result = new ArrayList<>();
@@ -120,7 +120,7 @@ public class TestLogImpl implements ITestLogger, TestConstants {
         this.context = context;
         // The init record is added after the reset, so it is always the first entry. It also
         // appends a file line on every init.
-        put(new TestRecord("初始化init", ""));
+        put(new TestRecord(INIT, ""));
     }
 
     @Override
