@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.FennemexSdk;
@@ -156,7 +157,7 @@ public class PayPluginManager implements IPay, PayCallback {
         }
 
         String defaultImpl = null;
-        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(2);
+        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(IPlugin.PLUGIN_TYPE_PAY);
         if (plugins != null && !plugins.isEmpty()) {
             for (FennemexConfig.PluginItemConfig pluginItemConfig : plugins) {
                 if (pluginItemConfig.getIsDefault() == 1) {
@@ -286,7 +287,7 @@ public class PayPluginManager implements IPay, PayCallback {
                 onPayFailure(0, StringResUtil.get("network_error"));
             }
         };
-        final GsonRequest<BaseTO<PurchaseTO>> request = new GsonRequest<>(1, purchaseApi.url, listener, errorListener, purchaseApi.params, purchaseType);
+        final GsonRequest<BaseTO<PurchaseTO>> request = new GsonRequest<>(Request.Method.POST, purchaseApi.url, listener, errorListener, purchaseApi.params, purchaseType);
         RequestManager.startRequest(activity, request);
     }
 
@@ -322,7 +323,7 @@ public class PayPluginManager implements IPay, PayCallback {
 
     @Override
     public void init(final Context context) {
-        payImpl = PluginFactory.getInstance().initPlugin(context, 2, IPay.class);
+        payImpl = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_PAY, IPay.class);
         if (notImpl()) {
             LogUtil.e(TAG, "no pay impl initialized");
             payImpl = new ArrayList<IPay>();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import io.fennemex.oversea.distribute.FennemexSdk;
@@ -67,7 +68,7 @@ public class UserPluginManager implements IUserCenter {
     public void init(final Context context) {
         // The list is kept before the plugins' init, because AutoUserImpl asks for the default
         // impl while it initialises.
-        userImpl = PluginFactory.getInstance().initPlugin(context, 1, IUser.class);
+        userImpl = PluginFactory.getInstance().initPlugin(context, IPlugin.PLUGIN_TYPE_USER, IUser.class);
         if (notImpl()) {
             LogUtil.e(TAG, "no user impl initialized");
             userImpl = new ArrayList<>();
@@ -97,7 +98,7 @@ public class UserPluginManager implements IUserCenter {
             return null;
         }
         String defaultImpl = null;
-        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(1);
+        final List<FennemexConfig.PluginItemConfig> plugins = PluginFactory.getInstance().getPlugins(IPlugin.PLUGIN_TYPE_USER);
         if (plugins != null) {
             for (FennemexConfig.PluginItemConfig pluginItemConfig : plugins) {
                 if (pluginItemConfig.getIsDefault() == 1 && pluginItemConfig.getBanned() == 0) {
@@ -193,7 +194,7 @@ public class UserPluginManager implements IUserCenter {
     private void startRequest(final Context context, final ApiEntity api, final Response.Listener<BaseTO<LoginTO>> listener,
                               final Response.ErrorListener errorListener) {
         final Type type = new TypeToken<BaseTO<LoginTO>>() { }.getType();
-        RequestManager.startRequest(context, new GsonRequest<>(1, api.url, listener, errorListener, api.params, type));
+        RequestManager.startRequest(context, new GsonRequest<>(Request.Method.POST, api.url, listener, errorListener, api.params, type));
     }
 
     private void onLoginSuccess(final Context context, final LoginTO loginTO, final int platform) {

@@ -227,10 +227,9 @@ public class AdMobImpl implements IAd {
 
             List<String> facebookConfigs = adTestDeviceConfig.getFacebook();
             if (facebookConfigs != null && !facebookConfigs.isEmpty()) {
-                List<String> hashes = facebookConfigs;
                 // AdSettings is static, so these hashes apply to every later Facebook request in
                 // the process, not just this one.
-                com.facebook.ads.AdSettings.addTestDevices(hashes);
+                AdSettings.addTestDevices(facebookConfigs);
             }
         }
 
@@ -286,7 +285,6 @@ public class AdMobImpl implements IAd {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                System.currentTimeMillis();
                 AdColonyAppOptions adColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
                 adColonyAppOptions.setGDPRConsentString("1");
                 adColonyAppOptions.setGDPRRequired(true);
@@ -323,8 +321,7 @@ public class AdMobImpl implements IAd {
 
             List<String> facebookConfigs = adTestDeviceConfig.getFacebook();
             if (facebookConfigs != null && !facebookConfigs.isEmpty()) {
-                List<String> hashes = facebookConfigs;
-                com.facebook.ads.AdSettings.addTestDevices(hashes);
+                AdSettings.addTestDevices(facebookConfigs);
             }
         }
         AdRequest request = builder.build();
@@ -429,8 +426,7 @@ public class AdMobImpl implements IAd {
 
             List<String> facebookConfigs = adTestDeviceConfig.getFacebook();
             if (facebookConfigs != null && !facebookConfigs.isEmpty()) {
-                List<String> hashes = facebookConfigs;
-                com.facebook.ads.AdSettings.addTestDevices(hashes);
+                AdSettings.addTestDevices(facebookConfigs);
             }
         }
         AdRequest request = builder.build();

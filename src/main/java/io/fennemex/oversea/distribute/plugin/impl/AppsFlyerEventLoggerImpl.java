@@ -12,6 +12,7 @@ import com.appsflyer.AppsFlyerProperties;
 import io.fennemex.oversea.distribute.FennemexSdk;
 import io.fennemex.oversea.distribute.data.FennemexConfig;
 import io.fennemex.oversea.distribute.plugin.AbstractEventLogger;
+import io.fennemex.oversea.distribute.plugin.IPlugin;
 import io.fennemex.oversea.distribute.plugin.PluginFactory;
 import io.fennemex.oversea.distribute.util.DeviceUUIDUtil;
 
@@ -46,31 +47,31 @@ public class AppsFlyerEventLoggerImpl extends AbstractEventLogger {
         // All callbacks are empty, so conversion and attribution results are received but ignored.
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 
             }
 
             @Override
-            public void onInstallConversionFailure(String s) {
+            public void onInstallConversionFailure(String errorMessage) {
 
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
 
             }
 
             @Override
-            public void onAttributionFailure(String s) {
+            public void onAttributionFailure(String errorMessage) {
 
             }
         };
         // If the config entry or its params are missing, init still runs with the initial appkey.
         // A non-String value under "appsflyer_app_key" throws ClassCastException.
-        FennemexConfig.PluginItemConfig itemConfig = PluginFactory.getInstance().getItemConfig(context, 7, "AppsFlyerEventLoggerImpl");
+        FennemexConfig.PluginItemConfig itemConfig = PluginFactory.getInstance().getItemConfig(context, IPlugin.PLUGIN_TYPE_EVENT_LOG, "AppsFlyerEventLoggerImpl");
         String appkey = "";
         if (itemConfig != null && itemConfig.getParams() != null) {
-            appkey = (String) itemConfig.getParams().get("appsflyer_app_key");
+            appkey = itemConfig.getParams().get("appsflyer_app_key");
         }
         // The order is init, then the customer user id, then startTracking, so the id is already
         // set when tracking begins.

@@ -11,6 +11,7 @@ import com.facebook.appevents.AppEventsLogger;
 
 import io.fennemex.oversea.distribute.data.FennemexConfig;
 import io.fennemex.oversea.distribute.plugin.AbstractEventLogger;
+import io.fennemex.oversea.distribute.plugin.IPlugin;
 import io.fennemex.oversea.distribute.plugin.PluginFactory;
 import io.fennemex.oversea.distribute.util.LogUtil;
 
@@ -32,7 +33,7 @@ public class FacebookEventLoggerImpl extends AbstractEventLogger {
         FacebookSdk.setAdvertiserIDCollectionEnabled(true);
         logger=AppEventsLogger.newLogger(context);
 
-        FennemexConfig.PluginItemConfig config = PluginFactory.getInstance().getItemConfig(context, 7, "FacebookEventLoggerImpl");
+        FennemexConfig.PluginItemConfig config = PluginFactory.getInstance().getItemConfig(context, IPlugin.PLUGIN_TYPE_EVENT_LOG, "FacebookEventLoggerImpl");
         if(config!=null) {
             Map<String, String> params = config.getParams();
             if(params!=null) {
@@ -226,14 +227,14 @@ public class FacebookEventLoggerImpl extends AbstractEventLogger {
     }
 
     private String getParam(Map<String, String> params, String eventName, String key) {
-        String s = params.get(key);
+        String value = params.get(key);
         // A missing or empty param is logged and becomes "", so the event is still sent with that
         // key present.
-        if(TextUtils.isEmpty(s)) {
+        if(TextUtils.isEmpty(value)) {
             Log.e("FacebookEventLoggerImpl", eventName+" without param "+key);
-            s="";
+            value="";
         }
-        return s;
+        return value;
     }
 
     /**

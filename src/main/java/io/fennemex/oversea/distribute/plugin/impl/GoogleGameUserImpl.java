@@ -70,18 +70,18 @@ public class GoogleGameUserImpl implements IUser {
         }
         switch(playStatus){
             //设备上未安装Google Play Service服务
-            case 1:
+            case ConnectionResult.SERVICE_MISSING:
                 LogUtil.e(TAG, "gms不可用");
                 break;
             //需要升级Google Play Service服务
-            case 2:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 LogUtil.e(TAG, "gms版本太低");
                 GoogleApiAvailability.getInstance().showErrorNotification(activity, new ConnectionResult(playStatus));
                 //显示错误窗口对话框
                 GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, playStatus, 0);
                 break;
             //设备上的Google Play Service服务被禁用
-            case 3:
+            case ConnectionResult.SERVICE_DISABLED:
                 LogUtil.e(TAG, "gms不可用");
                 break;
             default:
@@ -92,7 +92,7 @@ public class GoogleGameUserImpl implements IUser {
     }
     
     @Override
-    public void login(Activity activity, int requestCode, boolean autoSignIn) {
+    public void login(Activity activity, int type, boolean autoSignIn) {
         if (!checkApiAvailability(activity)) {
             UserPluginManager.getInstance().onLoginFailure(0, StringResUtil.get("gms_not_available"));
             return;
@@ -112,7 +112,7 @@ public class GoogleGameUserImpl implements IUser {
     }
 
     @Override
-    public void bind(Activity activity, int requestCode) {
+    public void bind(Activity activity, int type) {
         if (!checkApiAvailability(activity)) {
             UserPluginManager.getInstance().onBindFailure(getPlatform(), 0, StringResUtil.get("gms_not_available"));
             return;
@@ -153,7 +153,7 @@ public class GoogleGameUserImpl implements IUser {
     }
 
     @Override
-    public void unbind(Activity activity, int requestCode) {
+    public void unbind(Activity activity, int type) {
         
     }
 

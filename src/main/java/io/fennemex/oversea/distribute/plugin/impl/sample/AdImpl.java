@@ -44,10 +44,9 @@ public class AdImpl implements IAd {
     @Override
     public void loadAd(final Activity activity, AdUnitConfigTO.Config adUnitConfig) {
         final String adUnitId = adUnitConfig.getFxAdUnitId();
-        adUnitConfig.getPlatformAdUnitId();
         final String uuid = adUnitConfig.getUuid();
 
-        final SampleAdDialog dialog = new SampleAdDialog(activity, 0, adUnitId, uuid);
+        final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +78,7 @@ public class AdImpl implements IAd {
             AdPluginManager.getInstance().onAdShowCompleted(0, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
-        SampleAdDialog dialog = new SampleAdDialog(activity, 1, adUnitId, uuid);
+        SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_SHOW, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,10 +109,9 @@ public class AdImpl implements IAd {
     @Override
     public void loadInterstitialAd(final Activity activity, AdUnitConfigTO.Config adUnitConfig, AdUiConfig adUiConfig) {
         final String adUnitId = adUnitConfig.getFxAdUnitId();
-        adUnitConfig.getPlatformAdUnitId();
         final String uuid = adUnitConfig.getUuid();
 
-        final SampleAdDialog dialog = new SampleAdDialog(activity, 0, adUnitId, uuid);
+        final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +140,7 @@ public class AdImpl implements IAd {
             AdPluginManager.getInstance().onInterAdClosed(456, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
-        final SampleAdDialog dialog = new SampleAdDialog(activity, 1, adUnitId, fxOrderId);
+        final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_SHOW, adUnitId, fxOrderId);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +160,6 @@ public class AdImpl implements IAd {
     @Override
     public void loadBannerAd(final Activity activity, final AdUnitConfigTO.Config adUnitConfig, final AdUiConfig adUiConfig) {
         final String adUnitId = adUnitConfig.getFxAdUnitId();
-        adUnitConfig.getPlatformAdUnitId();
         final String uuid     = adUnitConfig.getUuid();
 
         // Checked before the dialog opens, so a missing container fails at once. Unlike a dialog
@@ -171,7 +168,7 @@ public class AdImpl implements IAd {
             AdPluginManager.getInstance().onBannerAdLoadResult(455, "adUiConfig or container not set", adUnitId, uuid);
             return;
         }
-        SampleAdDialog dialog = new SampleAdDialog(activity, 0, adUnitId, uuid);
+        SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
