@@ -338,47 +338,47 @@ public class ResourceFileUtil {
         return sInstance;
     }
 
-    public String getString(String str) {
-        String out = strValue.get(str);
+    public String getString(String name) {
+        String out = strValue.get(name);
         // An empty downloaded value also falls back to the default; the result is null when
         // neither map has the name.
         if (TextUtils.isEmpty(out)) {
-            LogUtil.e(TAG, "getString(" + str + ") fallback to default");
-            out = def_strValue.get(str);
+            LogUtil.e(TAG, "getString(" + name + ") fallback to default");
+            out = def_strValue.get(name);
         }
         return out;
     }
 
-    public int getColor(String str) {
+    public int getColor(String name) {
         // A name present in the downloaded map wins whatever its value. Values must be strings
         // Color.parseColor accepts, such as "#RRGGBB" or "#AARRGGBB", or it throws
         // IllegalArgumentException.
-        if (colorValue.containsKey(str)) {
-            return Color.parseColor(colorValue.get(str));
+        if (colorValue.containsKey(name)) {
+            return Color.parseColor(colorValue.get(name));
         } else {
-            LogUtil.e(TAG, "getColor(" + str + ") fallback to default");
-            return Color.parseColor(def_colorValue.get(str));
+            LogUtil.e(TAG, "getColor(" + name + ") fallback to default");
+            return Color.parseColor(def_colorValue.get(name));
         }
     }
 
     /* 能获取文件就返回正常文件，不存在就返回空文件
      * */
-    public File getDrawableFile(String str) {
+    public File getDrawableFile(String name) {
         // Lookup order is working .png, working .9.png, default .png, default .9.png, all in
         // drawable-xxhdpi only. When none exists the last candidate is returned, so callers must
         // check exists().
-        File file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", RES_DIR, str));
-        if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", RES_DIR, str));
+        File file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", RES_DIR, name));
+        if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", RES_DIR, name));
         if (!file.exists()) {
-            LogUtil.e(TAG, "getDrawableFile(" + str + ") fallback to default");
-            file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", DEF_RES_DIR, str));
-            if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", DEF_RES_DIR, str));
+            LogUtil.e(TAG, "getDrawableFile(" + name + ") fallback to default");
+            file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", DEF_RES_DIR, name));
+            if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", DEF_RES_DIR, name));
         }
         return file;
     }
 
-    public Drawable getDrawable(String str) {
-        File file = getDrawableFile(str);
+    public Drawable getDrawable(String name) {
+        File file = getDrawableFile(name);
         if (!file.exists()) {
             return null;
         }
@@ -406,7 +406,7 @@ public class ResourceFileUtil {
             }
         } else {
             //缓存bitmap
-            Bitmap bitmapFromFile = getBitmapFromFile(getDrawableFile(str));
+            Bitmap bitmapFromFile = getBitmapFromFile(getDrawableFile(name));
             drawable = new BitmapDrawable(resources, bitmapFromFile);
         }
         return drawable;
