@@ -15,6 +15,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Xml;
 
@@ -127,7 +128,7 @@ public class ResourceFileUtil {
             // Both codes read 0 when the version file is missing or unparsable, so two unreadable
             // versions count as equal and nothing is re-extracted.
             if (localResVcode != assetsVCode) {
-                unZip(context.getAssets().open("dg_skin_res.zip"), DEF_RES_DIR);
+                unZip(context.getAssets().open(DEFAULT_ASSET_ZIP), DEF_RES_DIR);
                 isChanged = true;
             }
         }
@@ -434,7 +435,7 @@ public class ResourceFileUtil {
         options.inSampleSize = 1;//表示不缩放
         // 480 is the xxhdpi density, matching the drawable-xxhdpi folder, so images scale by
         // densityDpi / 480. A 300 px wide image becomes 200 px on a 320 dpi screen.
-        options.inDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         options.inTargetDensity = resources.getDisplayMetrics().densityDpi;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         bmCache.put(file.getPath(), bitmap);
