@@ -600,43 +600,42 @@ public class ResourceFileUtil {
 
         public Drawable dg_usercenter_wechat_icon_solid() {
             StateListDrawable d = new StateListDrawable();
-            // Despite the variable name this holds state_selected, so the image follows selection,
-            // not touch.
-            int state_pressed = android.R.attr.state_selected;
-            d.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_wechat_icon_checked_solid"));
-            d.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_wechat_icon_normal_solid"));
+            // The image follows selection, not touch.
+            int state_selected = android.R.attr.state_selected;
+            d.addState(new int[]{state_selected}, getDrawable("dg_usercenter_wechat_icon_checked_solid"));
+            d.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_wechat_icon_normal_solid"));
             return d;
         }
 
         public Drawable dg_usercenter_google_icon_solid() {
             StateListDrawable d = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            d.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_google_icon_checked_solid"));
-            d.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_google_icon_normal_solid"));
+            int state_selected = android.R.attr.state_selected;
+            d.addState(new int[]{state_selected}, getDrawable("dg_usercenter_google_icon_checked_solid"));
+            d.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_google_icon_normal_solid"));
             return d;
         }
 
         public Drawable dg_usercenter_facebook_icon_solid() {
             StateListDrawable d = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            d.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_facebook_icon_checked_solid"));
-            d.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_facebook_icon_normal_solid"));
+            int state_selected = android.R.attr.state_selected;
+            d.addState(new int[]{state_selected}, getDrawable("dg_usercenter_facebook_icon_checked_solid"));
+            d.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_facebook_icon_normal_solid"));
             return d;
         }
 
         public Drawable dg_usercenter_kefu_flat() {
             StateListDrawable drawable = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            drawable.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_kefu_selected_flat"));
-            drawable.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_kefu_normal_flat"));
+            int state_selected = android.R.attr.state_selected;
+            drawable.addState(new int[]{state_selected}, getDrawable("dg_usercenter_kefu_selected_flat"));
+            drawable.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_kefu_normal_flat"));
             return drawable;
         }
 
         public Drawable dg_usercenter_kefu_solid() {
             StateListDrawable drawable = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            drawable.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_kefu_selected_solid"));
-            drawable.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_kefu_normal_solid"));
+            int state_selected = android.R.attr.state_selected;
+            drawable.addState(new int[]{state_selected}, getDrawable("dg_usercenter_kefu_selected_solid"));
+            drawable.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_kefu_normal_solid"));
             return drawable;
         }
     }
