@@ -95,11 +95,11 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
                 roleBundle.putString(entry.getKey(), entry.getValue());
             }
             args.putBundle(KEY_ROLE_INFO, roleBundle);
-            String useRedPackage = roleInfo.get("dg_usercenter_mode");
-            if (TextUtils.isEmpty(useRedPackage)) {
-                useRedPackage = getDefSkinMode(activity);
+            String skinMode = roleInfo.get("dg_usercenter_mode");
+            if (TextUtils.isEmpty(skinMode)) {
+                skinMode = getDefSkinMode(activity);
             }
-            SkinMode.setCurrentMode("1".equals(useRedPackage) ? 1 : 0);
+            SkinMode.setCurrentMode("1".equals(skinMode) ? SkinMode.MODE_SOLID : SkinMode.MODE_FLAT);
         }
 
         return show(activity, UserCenterFragment.class, args);

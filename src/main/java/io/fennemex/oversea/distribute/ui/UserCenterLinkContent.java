@@ -152,7 +152,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
         Log.d(TAG, "onBindSuccess " + platform);
         // getView reads the user again for every cell, so this redraw shows the new state.
         adapter.notifyDataSetChanged();
-        ((UserCenterFragment) getStackFragmentManager()).setTips("usercenter_link");
+        ((UserCenterFragment) getStackFragmentManager()).setTips(UserCenterFragment.PAGE_LINK);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
     public void onUnbindSuccess(int platform, FennemexUser user) {
         Log.d(TAG, "onUnbindSuccess " + platform);
         adapter.notifyDataSetChanged();
-        ((UserCenterFragment) getStackFragmentManager()).setTips("usercenter_link");
+        ((UserCenterFragment) getStackFragmentManager()).setTips(UserCenterFragment.PAGE_LINK);
     }
 
     @Override

@@ -65,10 +65,10 @@ public class UserCenterMainContent extends BaseStackFragment implements LoginCal
             }
             switch (position) {
                 case 0:
-                    ((UserCenterFragment) getStackFragmentManager()).push("usercenter_link");
+                    ((UserCenterFragment) getStackFragmentManager()).push(UserCenterFragment.PAGE_LINK);
                     break;
                 case 1:
-                    ((UserCenterFragment) getStackFragmentManager()).push("usercenter_switch");
+                    ((UserCenterFragment) getStackFragmentManager()).push(UserCenterFragment.PAGE_SWITCH);
                     break;
                 case 2:
                     safeStartNewGame();
@@ -308,7 +308,7 @@ public class UserCenterMainContent extends BaseStackFragment implements LoginCal
             // Skin mode 0 uses one arrow for every cell. Other modes append a suffix by position:
             // "_switch" for 1 and "_newgame" for 2. Position 0 and any other position keep the
             // plain name.
-            if (SkinMode.getCurrentMode(context) == 0) {
+            if (SkinMode.getCurrentMode(context) == SkinMode.MODE_FLAT) {
                 ViewCompat.setBackground(arrowView, SkinMode.getModeDrawable(context, "dg_usercenter_arrow"));
             } else {
                 String arrowDrawableName = "dg_usercenter_arrow";
