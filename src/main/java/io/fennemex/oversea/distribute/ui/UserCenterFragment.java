@@ -55,8 +55,8 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
 
     private View back;
     private TextView title;
-    private TextView userCenter;
-    private ImageView userCenterIcon;
+    private TextView customerService;
+    private ImageView customerServiceIcon;
     private TextView tips;
 
     private Map<String, String> roleInfo = null;
@@ -70,7 +70,7 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
         @Override
         public void onNewMessage(boolean hasNew, Object extra) {
             LogUtil.d("customService", "onNewMessage " + hasNew);
-            userCenterIcon.setSelected(hasNew);
+            customerServiceIcon.setSelected(hasNew);
         }
     };
 
@@ -126,16 +126,16 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         back = view.findViewById(Resource.id.dg_usercenter_back);
         title = (TextView) view.findViewById(Resource.id.dg_usercenter_title);
-        userCenter = (TextView) view.findViewById(Resource.id.dg_usercenter_service);
-        userCenterIcon = (ImageView) view.findViewById(Resource.id.dg_usercenter_service_icon);
+        customerService = (TextView) view.findViewById(Resource.id.dg_usercenter_service);
+        customerServiceIcon = (ImageView) view.findViewById(Resource.id.dg_usercenter_service_icon);
         tips = (TextView) view.findViewById(Resource.id.dg_usercenter_tips);
 
-        userCenter.setText(StringResUtil.get("usercenter_help"));
+        customerService.setText(StringResUtil.get("usercenter_help"));
         tips.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         back.setOnClickListener(this);
-        userCenter.setOnClickListener(this);
-        userCenterIcon.setOnClickListener(this);
+        customerService.setOnClickListener(this);
+        customerServiceIcon.setOnClickListener(this);
 
         // Only these four keys reach roleInfo, and absent ones become "". Any other keys the game
         // passed, including the skin mode, are not kept.
@@ -152,14 +152,14 @@ public class UserCenterFragment extends BaseFragment implements IStackFragmentMa
         // The customer-service entry appears only when role info exists and the plugin supports
         // "show". INVISIBLE keeps its layout space when hidden.
         if (roleInfo != null && CustomServicePluginManager.getInstance().isSupportMethod("show")) {
-            userCenter.setVisibility(View.VISIBLE);
-            userCenterIcon.setVisibility(View.VISIBLE);
-            ViewCompat.setBackground(userCenterIcon, SkinMode.getModeDrawable(context, "dg_usercenter_kefu"));
+            customerService.setVisibility(View.VISIBLE);
+            customerServiceIcon.setVisibility(View.VISIBLE);
+            ViewCompat.setBackground(customerServiceIcon, SkinMode.getModeDrawable(context, "dg_usercenter_kefu"));
             CustomServicePluginManager.getInstance().setRoleInfo(roleInfo);
             CustomServicePluginManager.getInstance().setOnNewMessageCallback(onNewMessageCallback);
         } else {
-            userCenter.setVisibility(View.INVISIBLE);
-            userCenterIcon.setVisibility(View.INVISIBLE);
+            customerService.setVisibility(View.INVISIBLE);
+            customerServiceIcon.setVisibility(View.INVISIBLE);
         }
     }
 
