@@ -52,17 +52,17 @@ public class SkinHelper {
     }
 
     private static void applyAttr(View view, AttributeSet attrs, String attrName) {
-        String styleRes = attrs.getAttributeValue(DEFAULT_SCHEMA_NAME, attrName);
+        String attrValue = attrs.getAttributeValue(DEFAULT_SCHEMA_NAME, attrName);
 
         // A missing or empty attribute is skipped without creating a handler.
-        if (TextUtils.isEmpty(styleRes)){
+        if (TextUtils.isEmpty(attrValue)){
             return;
         }
 
         BaseSkinAttr skinAttr = BaseSkinAttr.Factory.create(attrName);
         // Nothing is applied when the factory has no handler for this name.
         if (skinAttr != null){
-            skinAttr.apply(view, attrs, attrName, styleRes);
+            skinAttr.apply(view, attrs, attrName, attrValue);
         }
     }
 }

@@ -35,20 +35,20 @@ public class StyleAttr extends BaseSkinAttr {
 
             // sk_src and sk_style are not read from a style, so a style can't set an image source
             // or nest another style.
-            SparseArray<String> attri = new SparseArray<>();
-            attri.put(Resource.attr.sk_background, SkinHelper.SK_BACKGROUND_ATTR_NAME);
-            attri.put(Resource.attr.sk_text, SkinHelper.SK_TEXT_ATTR_NAME);
-            attri.put(Resource.attr.sk_textColor, SkinHelper.SK_TEXTCOLOR_ATTR_NAME);
-            attri.put(Resource.attr.sk_shadowColor, SkinHelper.SK_SHADOWCOLOR_ATTR_NAME);
+            SparseArray<String> attrNameById = new SparseArray<>();
+            attrNameById.put(Resource.attr.sk_background, SkinHelper.SK_BACKGROUND_ATTR_NAME);
+            attrNameById.put(Resource.attr.sk_text, SkinHelper.SK_TEXT_ATTR_NAME);
+            attrNameById.put(Resource.attr.sk_textColor, SkinHelper.SK_TEXTCOLOR_ATTR_NAME);
+            attrNameById.put(Resource.attr.sk_shadowColor, SkinHelper.SK_SHADOWCOLOR_ATTR_NAME);
 
             // SparseArray keeps its keys in ascending order, so both arrays follow attribute id
             // order. The values in typedArray come back at the same indices, so attrs[i] and
             // attrNames[i] must stay paired.
-            int[] attrs = new int[attri.size()];
-            String[] attrNames = new String[attri.size()];
-            for (int i = 0; i < attri.size(); i++) {
-                attrs[i] = attri.keyAt(i);
-                attrNames[i] = attri.valueAt(i);
+            int[] attrs = new int[attrNameById.size()];
+            String[] attrNames = new String[attrNameById.size()];
+            for (int i = 0; i < attrNameById.size(); i++) {
+                attrs[i] = attrNameById.keyAt(i);
+                attrNames[i] = attrNameById.valueAt(i);
             }
 
             // The value is "@<id>" from a compiled layout or "@style/<name>"; getIdentifier takes
