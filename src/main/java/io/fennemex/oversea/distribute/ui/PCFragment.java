@@ -24,12 +24,11 @@ import io.fennemex.oversea.distribute.util.ViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-//channel selector fragment
+/**
+ * Channel picker. The listener gets the chosen channel, or null when the picker is closed
+ * without a choice.
+ */
 public class PCFragment extends BaseFragment {
-    /**
-     * Channel picker. The listener gets the chosen channel, or null when the picker is closed
-     * without a choice.
-     */
     private TextView title;
     private ListView listView;
     private TextView close;
@@ -86,7 +85,6 @@ public class PCFragment extends BaseFragment {
         // 1080px-wide screen, the window is 960px wide. Height wraps the content.
         int maxWidth = Util.dip2px(activity, 320);
         int sw = Math.min(Util.getScreenWidth(activity), maxWidth);
-        Util.getScreenHeight(activity);
 
         return new int[]{sw, WindowManager.LayoutParams.WRAP_CONTENT};
     }
@@ -145,8 +143,8 @@ public class PCFragment extends BaseFragment {
             if (view == null || view.getTag() == null) {
                 view = inflater.inflate(Resource.layout.dg_method_item, null);
             }
-            TextView name = (TextView) ViewHolder.get(view, Resource.id.dg_method_name);
-            NetworkImageView icon = (NetworkImageView) ViewHolder.get(view, Resource.id.dg_method_icon);
+            TextView name = ViewHolder.get(view, Resource.id.dg_method_name);
+            NetworkImageView icon = ViewHolder.get(view, Resource.id.dg_method_icon);
 
             PChannel channel = getItem(position);
             name.setText(channel.getName());
