@@ -57,7 +57,7 @@ public class SkinContextThemeWrapper extends ContextThemeWrapper{
         if (!(context instanceof SkinContextThemeWrapper)) {
             // The Theme-taking constructor exists only from API 23. Older versions copy the theme
             // by resource id instead, which is 0 when it can't be read.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 newContext = new SkinContextThemeWrapper(context, context.getTheme());
             }else {
                 int themeId = getThemeResId(context);
