@@ -232,7 +232,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
          * Ids 1, 2 and 5 have their own icons. Any other id falls back to the generic link
          * drawable.
          */
-        private Drawable getIconRes(PlatformType type) {
+        private Drawable getIconDrawable(PlatformType type) {
             switch (type.getId()) {
                 case 1:
                     return SkinMode.getModeDrawable(context, "dg_usercenter_facebook_icon");
@@ -262,7 +262,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
             TextView nickName = ViewHolder.get(convertView, Resource.id.dg_usercenter_btn_nickname);
 
             ImageView icon = ViewHolder.get(convertView, Resource.id.dg_usercenter_btn_icon);
-            ViewCompat.setBackground(icon, getIconRes(type));
+            ViewCompat.setBackground(icon, getIconDrawable(type));
             final View content = ViewHolder.get(convertView, Resource.id.dg_grid_content);
 
             FennemexUser user = UserPluginManager.getInstance().getUser(context);

@@ -216,7 +216,7 @@ public class UserCenterSwitchContent extends BaseStackFragment implements LoginC
             btnText.setText(type.getName());
 
             ImageView btnIcon = ViewHolder.get(root, Resource.id.dg_usercenter_btn_icon);
-            ViewCompat.setBackground(btnIcon, getIconRes(type));
+            ViewCompat.setBackground(btnIcon, getIconDrawable(type));
 
             final View itemContent = ViewHolder.get(root, Resource.id.dg_grid_content);
             // Clicks are taken on the inner content view and forwarded with the position as the
@@ -247,7 +247,7 @@ public class UserCenterSwitchContent extends BaseStackFragment implements LoginC
         /**
          * Ids 1, 5 and 2 get their own icons. Any other id falls back to dg_usercenter_link.
          */
-        private Drawable getIconRes(PlatformType type) {
+        private Drawable getIconDrawable(PlatformType type) {
             switch (type.getId()) {
                 case 1:
                     return SkinMode.getModeDrawable(context, "dg_usercenter_facebook_icon");
