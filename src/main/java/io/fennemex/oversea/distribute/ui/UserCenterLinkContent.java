@@ -152,7 +152,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
         Log.d(TAG, "onBindSuccess " + platform);
         // getView reads the user again for every cell, so this redraw shows the new state.
         adapter.notifyDataSetChanged();
-        ((UserCenterFragment) getStackFragmentManager()).setTips("usercenter_link");
+        ((UserCenterFragment) getStackFragmentManager()).setTips(UserCenterFragment.PAGE_LINK);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
     public void onUnbindSuccess(int platform, FennemexUser user) {
         Log.d(TAG, "onUnbindSuccess " + platform);
         adapter.notifyDataSetChanged();
-        ((UserCenterFragment) getStackFragmentManager()).setTips("usercenter_link");
+        ((UserCenterFragment) getStackFragmentManager()).setTips(UserCenterFragment.PAGE_LINK);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
          * Ids 1, 2 and 5 have their own icons. Any other id falls back to the generic link
          * drawable.
          */
-        private Drawable getIconRes(PlatformType type) {
+        private Drawable getIconDrawable(PlatformType type) {
             switch (type.getId()) {
                 case 1:
                     return SkinMode.getModeDrawable(context, "dg_usercenter_facebook_icon");
@@ -262,7 +262,7 @@ public class UserCenterLinkContent extends BaseStackFragment implements BindCall
             TextView nickName = ViewHolder.get(convertView, Resource.id.dg_usercenter_btn_nickname);
 
             ImageView icon = ViewHolder.get(convertView, Resource.id.dg_usercenter_btn_icon);
-            ViewCompat.setBackground(icon, getIconRes(type));
+            ViewCompat.setBackground(icon, getIconDrawable(type));
             final View content = ViewHolder.get(convertView, Resource.id.dg_grid_content);
 
             FennemexUser user = UserPluginManager.getInstance().getUser(context);

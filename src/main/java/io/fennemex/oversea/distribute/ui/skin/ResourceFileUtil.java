@@ -15,6 +15,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Xml;
 
@@ -127,7 +128,7 @@ public class ResourceFileUtil {
             // Both codes read 0 when the version file is missing or unparsable, so two unreadable
             // versions count as equal and nothing is re-extracted.
             if (localResVcode != assetsVCode) {
-                unZip(context.getAssets().open("dg_skin_res.zip"), DEF_RES_DIR);
+                unZip(context.getAssets().open(DEFAULT_ASSET_ZIP), DEF_RES_DIR);
                 isChanged = true;
             }
         }
@@ -338,47 +339,47 @@ public class ResourceFileUtil {
         return sInstance;
     }
 
-    public String getString(String str) {
-        String out = strValue.get(str);
+    public String getString(String name) {
+        String out = strValue.get(name);
         // An empty downloaded value also falls back to the default; the result is null when
         // neither map has the name.
         if (TextUtils.isEmpty(out)) {
-            LogUtil.e(TAG, "getString(" + str + ") fallback to default");
-            out = def_strValue.get(str);
+            LogUtil.e(TAG, "getString(" + name + ") fallback to default");
+            out = def_strValue.get(name);
         }
         return out;
     }
 
-    public int getColor(String str) {
+    public int getColor(String name) {
         // A name present in the downloaded map wins whatever its value. Values must be strings
         // Color.parseColor accepts, such as "#RRGGBB" or "#AARRGGBB", or it throws
         // IllegalArgumentException.
-        if (colorValue.containsKey(str)) {
-            return Color.parseColor(colorValue.get(str));
+        if (colorValue.containsKey(name)) {
+            return Color.parseColor(colorValue.get(name));
         } else {
-            LogUtil.e(TAG, "getColor(" + str + ") fallback to default");
-            return Color.parseColor(def_colorValue.get(str));
+            LogUtil.e(TAG, "getColor(" + name + ") fallback to default");
+            return Color.parseColor(def_colorValue.get(name));
         }
     }
 
     /* 能获取文件就返回正常文件，不存在就返回空文件
      * */
-    public File getDrawableFile(String str) {
+    public File getDrawableFile(String name) {
         // Lookup order is working .png, working .9.png, default .png, default .9.png, all in
         // drawable-xxhdpi only. When none exists the last candidate is returned, so callers must
         // check exists().
-        File file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", RES_DIR, str));
-        if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", RES_DIR, str));
+        File file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", RES_DIR, name));
+        if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", RES_DIR, name));
         if (!file.exists()) {
-            LogUtil.e(TAG, "getDrawableFile(" + str + ") fallback to default");
-            file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", DEF_RES_DIR, str));
-            if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", DEF_RES_DIR, str));
+            LogUtil.e(TAG, "getDrawableFile(" + name + ") fallback to default");
+            file = new File(String.format("%s/res/drawable-xxhdpi/%s.png", DEF_RES_DIR, name));
+            if (!file.exists()) file = new File(String.format("%s/res/drawable-xxhdpi/%s.9.png", DEF_RES_DIR, name));
         }
         return file;
     }
 
-    public Drawable getDrawable(String str) {
-        File file = getDrawableFile(str);
+    public Drawable getDrawable(String name) {
+        File file = getDrawableFile(name);
         if (!file.exists()) {
             return null;
         }
@@ -406,7 +407,7 @@ public class ResourceFileUtil {
             }
         } else {
             //缓存bitmap
-            Bitmap bitmapFromFile = getBitmapFromFile(getDrawableFile(str));
+            Bitmap bitmapFromFile = getBitmapFromFile(getDrawableFile(name));
             drawable = new BitmapDrawable(resources, bitmapFromFile);
         }
         return drawable;
@@ -434,7 +435,7 @@ public class ResourceFileUtil {
         options.inSampleSize = 1;//表示不缩放
         // 480 is the xxhdpi density, matching the drawable-xxhdpi folder, so images scale by
         // densityDpi / 480. A 300 px wide image becomes 200 px on a 320 dpi screen.
-        options.inDensity = 480;
+        options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
         options.inTargetDensity = resources.getDisplayMetrics().densityDpi;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         bmCache.put(file.getPath(), bitmap);
@@ -599,43 +600,42 @@ public class ResourceFileUtil {
 
         public Drawable dg_usercenter_wechat_icon_solid() {
             StateListDrawable d = new StateListDrawable();
-            // Despite the variable name this holds state_selected, so the image follows selection,
-            // not touch.
-            int state_pressed = android.R.attr.state_selected;
-            d.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_wechat_icon_checked_solid"));
-            d.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_wechat_icon_normal_solid"));
+            // The image follows selection, not touch.
+            int state_selected = android.R.attr.state_selected;
+            d.addState(new int[]{state_selected}, getDrawable("dg_usercenter_wechat_icon_checked_solid"));
+            d.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_wechat_icon_normal_solid"));
             return d;
         }
 
         public Drawable dg_usercenter_google_icon_solid() {
             StateListDrawable d = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            d.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_google_icon_checked_solid"));
-            d.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_google_icon_normal_solid"));
+            int state_selected = android.R.attr.state_selected;
+            d.addState(new int[]{state_selected}, getDrawable("dg_usercenter_google_icon_checked_solid"));
+            d.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_google_icon_normal_solid"));
             return d;
         }
 
         public Drawable dg_usercenter_facebook_icon_solid() {
             StateListDrawable d = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            d.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_facebook_icon_checked_solid"));
-            d.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_facebook_icon_normal_solid"));
+            int state_selected = android.R.attr.state_selected;
+            d.addState(new int[]{state_selected}, getDrawable("dg_usercenter_facebook_icon_checked_solid"));
+            d.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_facebook_icon_normal_solid"));
             return d;
         }
 
         public Drawable dg_usercenter_kefu_flat() {
             StateListDrawable drawable = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            drawable.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_kefu_selected_flat"));
-            drawable.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_kefu_normal_flat"));
+            int state_selected = android.R.attr.state_selected;
+            drawable.addState(new int[]{state_selected}, getDrawable("dg_usercenter_kefu_selected_flat"));
+            drawable.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_kefu_normal_flat"));
             return drawable;
         }
 
         public Drawable dg_usercenter_kefu_solid() {
             StateListDrawable drawable = new StateListDrawable();
-            int state_pressed = android.R.attr.state_selected;
-            drawable.addState(new int[]{state_pressed}, getDrawable("dg_usercenter_kefu_selected_solid"));
-            drawable.addState(new int[]{-state_pressed}, getDrawable("dg_usercenter_kefu_normal_solid"));
+            int state_selected = android.R.attr.state_selected;
+            drawable.addState(new int[]{state_selected}, getDrawable("dg_usercenter_kefu_selected_solid"));
+            drawable.addState(new int[]{-state_selected}, getDrawable("dg_usercenter_kefu_normal_solid"));
             return drawable;
         }
     }
