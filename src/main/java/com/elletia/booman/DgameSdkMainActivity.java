@@ -124,7 +124,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
         // mCallbackObjName is set to "AppStart" by AndroidCall_DoInit; results that arrive before
         // that call go to whatever name it holds.
-        UnityCall(mCallbackObjName,"UnityCall_LoginCallback",account);
+        UnityCall(mCallbackObjName,UNITY_LOGIN_CALLBACK,account);
     }
 
     // Initial the callback name, which is the scenes name in U3D:
@@ -336,16 +336,16 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
                 if(code == 200){
                     toast("\u5e7f\u544a\u663e\u793a\u5b8c\u6210\uff0c\u8bf7\u7b49\u5f85\u53d1\u653e\u5956\u52b1");
                     // 成功观看广告
-                    UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","0");
+                    UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"0");
                 } else {
                     // 广告显示错误或提前关闭，不能获得奖励
                     toast(errMsg + "\u5e7f\u544a\u663e\u793a\u9519\u8bef\u6216\u63d0\u524d\u5173\u95ed\uff0c\u4e0d\u80fd\u83b7\u53d6\u5956\u52b1");
-                    UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","1");
+                    UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"1");
                 }
 
                 // Sent after every show, whatever the result, so Unity gets two reward callbacks
                 // per show: "0" or "1", then "2".
-                UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","2");
+                UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"2");
 
                 // reload the next ad
                 rewardAdParam = null;
@@ -392,7 +392,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
                 // Interstitial close is reported through the reward callback method with code "4",
                 // whether or not the close succeeded.
-                UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","4");
+                UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"4");
 
                 // reload the next ad
                 interAdParam = null;
@@ -457,7 +457,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             isRewardAdLoading = true;
             FennemexSdk.getInstance().loadAd(this, REWARD_AD_ID);
         } else{
-            UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","1");
+            UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"1");
         }
     }
 
