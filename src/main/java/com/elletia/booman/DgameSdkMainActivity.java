@@ -34,6 +34,7 @@ import io.fennemex.oversea.distribute.LogoutCallback;
 import io.fennemex.oversea.distribute.PayCallback;
 import io.fennemex.oversea.distribute.SubmitRoleCallback;
 import io.fennemex.oversea.distribute.UnbindCallback;
+import io.fennemex.oversea.distribute.data.StatusCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -186,7 +187,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             @Override
             public void onLoginFailure(int errCode, String errMsg) {
                 toast("\u767b\u5f55\u5931\u8d25:" + errMsg);
-                if(!FennemexSdk.getInstance().isEnableTipsDialog() && errCode != 346){
+                if(!FennemexSdk.getInstance().isEnableTipsDialog() && errCode != StatusCode.REGISTER_FORBID){
                 }
             }
 
@@ -311,7 +312,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
                 // This general ad callback serves the reward ad only, so only the reward loading
                 // flag is cleared here.
                 isRewardAdLoading = false;
-                if(code != 200){
+                if(code != StatusCode.SUCCESS){
                     toast("\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25:" + code + ", " + errMsg + ", " + adUnitId);
                 } else {
                     toast("\u5e7f\u544a\u52a0\u8f7d\u6210\u529f:" + adUnitId + ", " + fxOrderId);
@@ -333,7 +334,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
             @Override
             public void onAdShowCompleted(int code, String errMsg, String fxOrderId, String adUnitId) {
-                if(code == 200){
+                if(code == StatusCode.SUCCESS){
                     toast("\u5e7f\u544a\u663e\u793a\u5b8c\u6210\uff0c\u8bf7\u7b49\u5f85\u53d1\u653e\u5956\u52b1");
                     // 成功观看广告
                     UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"0");
@@ -360,7 +361,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             @Override
             public void onInterAdLoadResult(int code, String errMsg, String adUnitId, String fxOrderId) {
                 isInterAdLoading = false;
-                if(code != 200){
+                if(code != StatusCode.SUCCESS){
                     toast("\u63d2\u5c4f\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25:" + code + ", " + errMsg + ", " + adUnitId);
                 } else {
                     toast("\u63d2\u5c4f\u5e7f\u544a\u52a0\u8f7d\u6210\u529f:" + adUnitId + ", " + fxOrderId);
@@ -384,7 +385,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
             @Override
             public void onInterAdClosed(int code, String errMsg, String adUnitId, String fxOrderId) {
-                if(code == 200){
+                if(code == StatusCode.SUCCESS){
                     toast("\u63d2\u5c4f\u5e7f\u544a\u5173\u95ed:" + adUnitId + ", " + errMsg);
                 } else {
                     toast(fxOrderId + "\u63d2\u5c4f\u5e7f\u544a\u663e\u793a\u9519\u8bef:" + adUnitId + ", " + errMsg);
@@ -407,7 +408,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             @Override
             public void onBannerAdLoadResult(int code, String errMsg, String adUnitId, String fxOrderId) {
                 isBannerAdLoading = false;
-                if(code != 200){
+                if(code != StatusCode.SUCCESS){
                     toast("Banner\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25:" + code + ", " + errMsg + ", " + adUnitId);
                 } else {
                     toast("Banner\u5e7f\u544a\u52a0\u8f7d\u6210\u529f:" + adUnitId + ", " + fxOrderId);
@@ -437,7 +438,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
             @Override
             public void onBannerAdClosed(int code, String errMsg, String adUnitId, String fxOrderId) {
-                if(code == 200){
+                if(code == StatusCode.SUCCESS){
                     toast("Banner\u5e7f\u544a\u5173\u95ed:" + adUnitId + ", " + errMsg);
                 } else {
                     toast(fxOrderId + "Banner\u5e7f\u544a\u663e\u793a\u9519\u8bef:" + adUnitId + ", " + errMsg);
