@@ -480,47 +480,47 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
         }
     }
 
-    private static int getScreenWidth(Context _context) {
-        DisplayMetrics dm = _context.getResources().getDisplayMetrics();
+    private static int getScreenWidth(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
-    private static int dip2px(Context _context, float _float) {
-        float scale = _context.getResources().getDisplayMetrics().density;
+    private static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 50 dp at density 2.75 is 137.5, plus 0.5 gives 138.
-        return (int) (_float * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     // 检查bannerContainer 得初始化情况
-    private ViewGroup createBannerContainer(Activity _activity, int bannerWidth, int bannerHeight) {
+    private ViewGroup createBannerContainer(Activity activity, int bannerWidth, int bannerHeight) {
 
         // Uses the content frame when it is a FrameLayout and falls back to the decor view. If
         // neither is a FrameLayout, the current bannerContainer is returned as is, and it may be
         // null.
-        View _view = _activity.findViewById(android.R.id.content);
-        if (!(_view instanceof FrameLayout)) {
-            _view = _activity.getWindow().getDecorView();
+        View parent = activity.findViewById(android.R.id.content);
+        if (!(parent instanceof FrameLayout)) {
+            parent = activity.getWindow().getDecorView();
         }
 
-        if (_view instanceof FrameLayout) {
+        if (parent instanceof FrameLayout) {
             if (bannerContainer == null) {
-                bannerContainer = new FrameLayout(_activity);
+                bannerContainer = new FrameLayout(activity);
                 // Clamped so the banner never exceeds the screen: 320 dp at density 3 is 960 px,
                 // so a 720 px wide screen gets 720.
-                int _width = Math.min(getScreenWidth(_activity), dip2px(_activity, bannerWidth));
-                FrameLayout.LayoutParams richViewParams = new FrameLayout.LayoutParams(_width, dip2px(_activity, bannerHeight));
+                int width = Math.min(getScreenWidth(activity), dip2px(activity, bannerWidth));
+                FrameLayout.LayoutParams richViewParams = new FrameLayout.LayoutParams(width, dip2px(activity, bannerHeight));
                 richViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-                ((FrameLayout) _view).addView(bannerContainer, richViewParams);
+                ((FrameLayout) parent).addView(bannerContainer, richViewParams);
             } else {
                 // Reuses the existing container: it is resized, old banner views are removed, and
                 // it is reattached only if it was detached.
                 ViewGroup.LayoutParams richViewParams = bannerContainer.getLayoutParams();
-                richViewParams.width =  Math.min(getScreenWidth(_activity), dip2px(_activity, bannerWidth));
-                richViewParams.height = dip2px(_activity, bannerHeight);
+                richViewParams.width =  Math.min(getScreenWidth(activity), dip2px(activity, bannerWidth));
+                richViewParams.height = dip2px(activity, bannerHeight);
 
                 bannerContainer.removeAllViews();
                 if (bannerContainer.getParent() == null) {
-                    ((FrameLayout) _view).addView(bannerContainer, richViewParams);
+                    ((FrameLayout) parent).addView(bannerContainer, richViewParams);
                 }
                 bannerContainer.requestLayout();
             }
