@@ -237,34 +237,34 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
         FennemexSdk.getInstance().setBindCallback(new BindCallback() {
             @Override
-            public void onBindSuccess(int i , FennemexUser fennemexUser) {
+            public void onBindSuccess(int platform, FennemexUser fennemexUser) {
                 toast("\u7ed1\u5b9a\u6210\u529f:");
             }
 
             @Override
-            public void onBindFailure(int i, int errCode,  String errMsg) {
+            public void onBindFailure(int platform, int errCode,  String errMsg) {
                 toast("\u7ed1\u5b9a\u5931\u8d25:");
             }
 
             @Override
-            public void onBindCancel(int i) {
+            public void onBindCancel(int platform) {
                 toast("\u7ed1\u5b9a\u53d6\u6d88:");
             }
         });
 
         FennemexSdk.getInstance().setUnbindCallback(new UnbindCallback() {
             @Override
-            public void onUnbindSuccess(int i , FennemexUser fennemexUser) {
+            public void onUnbindSuccess(int platform, FennemexUser fennemexUser) {
                 toast("\u89e3\u7ed1\u6210\u529f:");
             }
 
             @Override
-            public void onUnbindFailure(int i, int errCode, String errMsg) {
+            public void onUnbindFailure(int platform, int errCode, String errMsg) {
                 toast("\u89e3\u7ed1\u5931\u8d25:, " + errMsg);
             }
 
             @Override
-            public void onUnbindCancel(int i) {
+            public void onUnbindCancel(int platform) {
                 toast("\u53d6\u6d88\u89e3\u7ed1:");
             }
         });
