@@ -333,7 +333,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             }
 
             @Override
-            public void onAdShowCompleted(int code, String errMsg, String fxOrderId, String adUnitId) {
+            public void onAdShowCompleted(int code, String errMsg, String adUnitId, String fxOrderId) {
                 if(code == StatusCode.SUCCESS){
                     toast("\u5e7f\u544a\u663e\u793a\u5b8c\u6210\uff0c\u8bf7\u7b49\u5f85\u53d1\u653e\u5956\u52b1");
                     // 成功观看广告
