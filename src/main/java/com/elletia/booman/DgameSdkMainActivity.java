@@ -111,11 +111,11 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
     // Passes the account id to Unity when the result type is 6
     @Override
-    public void bridgeResult(String s) {
+    public void bridgeResult(String json) {
 
         // Any result type other than 6 sends an empty account, so Unity gets a login callback for
         // every bridge result.
-        NetResultBean bean = GsonUtil.getInstance().jsonToBean(s,NetResultBean.class);
+        NetResultBean bean = GsonUtil.getInstance().jsonToBean(json,NetResultBean.class);
         String account = "";
         switch (bean.getType()){
             case 6:
