@@ -47,14 +47,12 @@ public class MainActivity extends UnityPlayerActivity
 
     public String AndroidCall_DoGetServerIp()
     {
-        String serverIp="";
-        return serverIp;
+        return "";
     }
 
     public String AndroidCall_DoGetAppVersion()
     {
-        String appVersion="";
-        return appVersion;
+        return "";
     }
 
     // 返回电量百分比
@@ -192,8 +190,7 @@ public class MainActivity extends UnityPlayerActivity
 
         // split takes a regex, but "&_&" has no metacharacters, so it splits on the literal text.
         // Example: "a&_&b" gives {"a","b"}. Trailing empty fields are dropped: "a&_&" gives {"a"}.
-        String[] params = msgParams.split(PARAM_SEPARATOR);
-        return params;
+        return msgParams.split(PARAM_SEPARATOR);
     }
 
     public void AndroidCall_DoPay(String msgContent)
