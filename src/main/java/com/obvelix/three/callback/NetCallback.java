@@ -6,7 +6,7 @@ import com.obvelix.three.net.bean.NetResultBean;
  * Results of NetManager requests. BridgeManager passes itself to NetManager as this callback.
  */
 public interface NetCallback {
-    void onException(String requestBody, int code, int type);
+    void onException(String content, int type, int errorCode);
 
     void registerSuccess(String account, String password);
 

@@ -127,8 +127,8 @@ public class BridgeManager implements NetCallback, DialogCallback {
 	}
 
 	@Override
-	public void onException(String requestBody, int code, int type) {
-		netManager.uploadError(requestBody, code, type);
+	public void onException(String content, int type, int errorCode) {
+		netManager.uploadError(content, type, errorCode);
 	}
 
 	@Override
