@@ -43,9 +43,9 @@ public class BridgeManager implements NetCallback, DialogCallback {
 	 */
 	private String message;
 
-	public BridgeManager(Activity unityActivity, String gameServer) {
+	public BridgeManager(Activity unityActivity, String productId) {
 		this.activity = unityActivity;
-		netManager = new NetManager(activity, gameServer, this);
+		netManager = new NetManager(activity, productId, this);
 		dialogManager = new DialogManager(activity, this);
 	}
 
