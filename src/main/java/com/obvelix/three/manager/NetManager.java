@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.obvelix.three.R;
 import com.obvelix.three.callback.NetCallback;
+import com.obvelix.three.constant.Constant;
 import com.obvelix.three.net.ApiService;
 import com.obvelix.three.net.PointClient;
 import com.obvelix.three.net.RetrofitClient;
@@ -222,7 +223,7 @@ class NetManager {
 
     void loginPoint(String type) {
         // Without a stored "account" no event is recorded.
-        String openid = PreferenceUtil.getString(activity, "account");
+        String openid = PreferenceUtil.getString(activity, Constant.ACCOUNT);
         if (TextUtils.isEmpty(openid))
             return;
 
@@ -258,7 +259,7 @@ class NetManager {
      * independent timers.
      */
     void heartPoint() {
-        String openid = PreferenceUtil.getString(activity, "account");
+        String openid = PreferenceUtil.getString(activity, Constant.ACCOUNT);
         if (TextUtils.isEmpty(openid))
             return;
 
