@@ -221,7 +221,7 @@ class NetManager {
                 });
     }
 
-    void loginPoint(String type) {
+    void loginPoint(String behaviour) {
         // Without a stored "account" no event is recorded.
         String openid = PreferenceUtil.getString(activity, Constant.ACCOUNT);
         if (TextUtils.isEmpty(openid))
@@ -230,7 +230,7 @@ class NetManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("openid", openid);
         params.put("channel", 201);
-        params.put("behaviour", type);
+        params.put("behaviour", behaviour);
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//创建日期格式化
             Date date = new Date(System.currentTimeMillis());
