@@ -29,8 +29,8 @@ public class AdManagerClient {
 
     private static volatile AdManagerClient instance = null;
 
-    private AdManagerClient(Context mContext) {
-        this.mContext = mContext;
+    private AdManagerClient(Context context) {
+        this.mContext = context;
         init();
     }
 
