@@ -34,6 +34,7 @@ import io.fennemex.oversea.distribute.LogoutCallback;
 import io.fennemex.oversea.distribute.PayCallback;
 import io.fennemex.oversea.distribute.SubmitRoleCallback;
 import io.fennemex.oversea.distribute.UnbindCallback;
+import io.fennemex.oversea.distribute.data.StatusCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,11 +111,11 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
     // Passes the account id to Unity when the result type is 6
     @Override
-    public void bridgeResult(String s) {
+    public void bridgeResult(String json) {
 
         // Any result type other than 6 sends an empty account, so Unity gets a login callback for
         // every bridge result.
-        NetResultBean bean = GsonUtil.getInstance().jsonToBean(s,NetResultBean.class);
+        NetResultBean bean = GsonUtil.getInstance().jsonToBean(json,NetResultBean.class);
         String account = "";
         switch (bean.getType()){
             case 6:
@@ -124,7 +125,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
         // mCallbackObjName is set to "AppStart" by AndroidCall_DoInit; results that arrive before
         // that call go to whatever name it holds.
-        UnityCall(mCallbackObjName,"UnityCall_LoginCallback",account);
+        UnityCall(mCallbackObjName,UNITY_LOGIN_CALLBACK,account);
     }
 
     // Initial the callback name, which is the scenes name in U3D:
@@ -186,7 +187,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             @Override
             public void onLoginFailure(int errCode, String errMsg) {
                 toast("\u767b\u5f55\u5931\u8d25:" + errMsg);
-                if(!FennemexSdk.getInstance().isEnableTipsDialog() && errCode != 346){
+                if(!FennemexSdk.getInstance().isEnableTipsDialog() && errCode != StatusCode.REGISTER_FORBID){
                 }
             }
 
@@ -236,34 +237,34 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
         FennemexSdk.getInstance().setBindCallback(new BindCallback() {
             @Override
-            public void onBindSuccess(int i , FennemexUser fennemexUser) {
+            public void onBindSuccess(int platform, FennemexUser fennemexUser) {
                 toast("\u7ed1\u5b9a\u6210\u529f:");
             }
 
             @Override
-            public void onBindFailure(int i, int errCode,  String errMsg) {
+            public void onBindFailure(int platform, int errCode,  String errMsg) {
                 toast("\u7ed1\u5b9a\u5931\u8d25:");
             }
 
             @Override
-            public void onBindCancel(int i) {
+            public void onBindCancel(int platform) {
                 toast("\u7ed1\u5b9a\u53d6\u6d88:");
             }
         });
 
         FennemexSdk.getInstance().setUnbindCallback(new UnbindCallback() {
             @Override
-            public void onUnbindSuccess(int i , FennemexUser fennemexUser) {
+            public void onUnbindSuccess(int platform, FennemexUser fennemexUser) {
                 toast("\u89e3\u7ed1\u6210\u529f:");
             }
 
             @Override
-            public void onUnbindFailure(int i, int errCode, String errMsg) {
+            public void onUnbindFailure(int platform, int errCode, String errMsg) {
                 toast("\u89e3\u7ed1\u5931\u8d25:, " + errMsg);
             }
 
             @Override
-            public void onUnbindCancel(int i) {
+            public void onUnbindCancel(int platform) {
                 toast("\u53d6\u6d88\u89e3\u7ed1:");
             }
         });
@@ -311,7 +312,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
                 // This general ad callback serves the reward ad only, so only the reward loading
                 // flag is cleared here.
                 isRewardAdLoading = false;
-                if(code != 200){
+                if(code != StatusCode.SUCCESS){
                     toast("\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25:" + code + ", " + errMsg + ", " + adUnitId);
                 } else {
                     toast("\u5e7f\u544a\u52a0\u8f7d\u6210\u529f:" + adUnitId + ", " + fxOrderId);
@@ -332,20 +333,20 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             }
 
             @Override
-            public void onAdShowCompleted(int code, String errMsg, String fxOrderId, String adUnitId) {
-                if(code == 200){
+            public void onAdShowCompleted(int code, String errMsg, String adUnitId, String fxOrderId) {
+                if(code == StatusCode.SUCCESS){
                     toast("\u5e7f\u544a\u663e\u793a\u5b8c\u6210\uff0c\u8bf7\u7b49\u5f85\u53d1\u653e\u5956\u52b1");
                     // 成功观看广告
-                    UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","0");
+                    UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"0");
                 } else {
                     // 广告显示错误或提前关闭，不能获得奖励
                     toast(errMsg + "\u5e7f\u544a\u663e\u793a\u9519\u8bef\u6216\u63d0\u524d\u5173\u95ed\uff0c\u4e0d\u80fd\u83b7\u53d6\u5956\u52b1");
-                    UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","1");
+                    UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"1");
                 }
 
                 // Sent after every show, whatever the result, so Unity gets two reward callbacks
                 // per show: "0" or "1", then "2".
-                UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","2");
+                UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"2");
 
                 // reload the next ad
                 rewardAdParam = null;
@@ -360,7 +361,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             @Override
             public void onInterAdLoadResult(int code, String errMsg, String adUnitId, String fxOrderId) {
                 isInterAdLoading = false;
-                if(code != 200){
+                if(code != StatusCode.SUCCESS){
                     toast("\u63d2\u5c4f\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25:" + code + ", " + errMsg + ", " + adUnitId);
                 } else {
                     toast("\u63d2\u5c4f\u5e7f\u544a\u52a0\u8f7d\u6210\u529f:" + adUnitId + ", " + fxOrderId);
@@ -384,7 +385,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
             @Override
             public void onInterAdClosed(int code, String errMsg, String adUnitId, String fxOrderId) {
-                if(code == 200){
+                if(code == StatusCode.SUCCESS){
                     toast("\u63d2\u5c4f\u5e7f\u544a\u5173\u95ed:" + adUnitId + ", " + errMsg);
                 } else {
                     toast(fxOrderId + "\u63d2\u5c4f\u5e7f\u544a\u663e\u793a\u9519\u8bef:" + adUnitId + ", " + errMsg);
@@ -392,7 +393,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
                 // Interstitial close is reported through the reward callback method with code "4",
                 // whether or not the close succeeded.
-                UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","4");
+                UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"4");
 
                 // reload the next ad
                 interAdParam = null;
@@ -407,7 +408,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             @Override
             public void onBannerAdLoadResult(int code, String errMsg, String adUnitId, String fxOrderId) {
                 isBannerAdLoading = false;
-                if(code != 200){
+                if(code != StatusCode.SUCCESS){
                     toast("Banner\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25:" + code + ", " + errMsg + ", " + adUnitId);
                 } else {
                     toast("Banner\u5e7f\u544a\u52a0\u8f7d\u6210\u529f:" + adUnitId + ", " + fxOrderId);
@@ -437,7 +438,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
 
             @Override
             public void onBannerAdClosed(int code, String errMsg, String adUnitId, String fxOrderId) {
-                if(code == 200){
+                if(code == StatusCode.SUCCESS){
                     toast("Banner\u5e7f\u544a\u5173\u95ed:" + adUnitId + ", " + errMsg);
                 } else {
                     toast(fxOrderId + "Banner\u5e7f\u544a\u663e\u793a\u9519\u8bef:" + adUnitId + ", " + errMsg);
@@ -457,7 +458,7 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
             isRewardAdLoading = true;
             FennemexSdk.getInstance().loadAd(this, REWARD_AD_ID);
         } else{
-            UnityCall(mCallbackObjName,"UnityCall_RewardAdCallback","1");
+            UnityCall(mCallbackObjName,UNITY_REWARDAD_CALLBACK,"1");
         }
     }
 
@@ -479,47 +480,47 @@ public class DgameSdkMainActivity extends MainActivity implements BridgeCallback
         }
     }
 
-    private static int getScreenWidth(Context _context) {
-        DisplayMetrics dm = _context.getResources().getDisplayMetrics();
+    private static int getScreenWidth(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
-    private static int dip2px(Context _context, float _float) {
-        float scale = _context.getResources().getDisplayMetrics().density;
+    private static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 50 dp at density 2.75 is 137.5, plus 0.5 gives 138.
-        return (int) (_float * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     // 检查bannerContainer 得初始化情况
-    private ViewGroup createBannerContainer(Activity _activity, int bannerWidth, int bannerHeight) {
+    private ViewGroup createBannerContainer(Activity activity, int bannerWidth, int bannerHeight) {
 
         // Uses the content frame when it is a FrameLayout and falls back to the decor view. If
         // neither is a FrameLayout, the current bannerContainer is returned as is, and it may be
         // null.
-        View _view = _activity.findViewById(android.R.id.content);
-        if (!(_view instanceof FrameLayout)) {
-            _view = _activity.getWindow().getDecorView();
+        View parent = activity.findViewById(android.R.id.content);
+        if (!(parent instanceof FrameLayout)) {
+            parent = activity.getWindow().getDecorView();
         }
 
-        if (_view instanceof FrameLayout) {
+        if (parent instanceof FrameLayout) {
             if (bannerContainer == null) {
-                bannerContainer = new FrameLayout(_activity);
+                bannerContainer = new FrameLayout(activity);
                 // Clamped so the banner never exceeds the screen: 320 dp at density 3 is 960 px,
                 // so a 720 px wide screen gets 720.
-                int _width = Math.min(getScreenWidth(_activity), dip2px(_activity, bannerWidth));
-                FrameLayout.LayoutParams richViewParams = new FrameLayout.LayoutParams(_width, dip2px(_activity, bannerHeight));
+                int width = Math.min(getScreenWidth(activity), dip2px(activity, bannerWidth));
+                FrameLayout.LayoutParams richViewParams = new FrameLayout.LayoutParams(width, dip2px(activity, bannerHeight));
                 richViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-                ((FrameLayout) _view).addView(bannerContainer, richViewParams);
+                ((FrameLayout) parent).addView(bannerContainer, richViewParams);
             } else {
                 // Reuses the existing container: it is resized, old banner views are removed, and
                 // it is reattached only if it was detached.
                 ViewGroup.LayoutParams richViewParams = bannerContainer.getLayoutParams();
-                richViewParams.width =  Math.min(getScreenWidth(_activity), dip2px(_activity, bannerWidth));
-                richViewParams.height = dip2px(_activity, bannerHeight);
+                richViewParams.width =  Math.min(getScreenWidth(activity), dip2px(activity, bannerWidth));
+                richViewParams.height = dip2px(activity, bannerHeight);
 
                 bannerContainer.removeAllViews();
                 if (bannerContainer.getParent() == null) {
-                    ((FrameLayout) _view).addView(bannerContainer, richViewParams);
+                    ((FrameLayout) parent).addView(bannerContainer, richViewParams);
                 }
                 bannerContainer.requestLayout();
             }

@@ -43,9 +43,9 @@ public class BridgeManager implements NetCallback, DialogCallback {
 	 */
 	private String message;
 
-	public BridgeManager(Activity unityActivity, String gameServer) {
+	public BridgeManager(Activity unityActivity, String productId) {
 		this.activity = unityActivity;
-		netManager = new NetManager(activity, gameServer, this);
+		netManager = new NetManager(activity, productId, this);
 		dialogManager = new DialogManager(activity, this);
 	}
 
@@ -127,8 +127,8 @@ public class BridgeManager implements NetCallback, DialogCallback {
 	}
 
 	@Override
-	public void onException(String requestBody, int code, int type) {
-		netManager.uploadError(requestBody, code, type);
+	public void onException(String content, int type, int errorCode) {
+		netManager.uploadError(content, type, errorCode);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.obvelix.three.R;
 import com.obvelix.three.callback.NetCallback;
+import com.obvelix.three.constant.Constant;
 import com.obvelix.three.net.ApiService;
 import com.obvelix.three.net.PointClient;
 import com.obvelix.three.net.RetrofitClient;
@@ -220,16 +221,16 @@ class NetManager {
                 });
     }
 
-    void loginPoint(String type) {
+    void loginPoint(String behaviour) {
         // Without a stored "account" no event is recorded.
-        String openid = PreferenceUtil.getString(activity, "account");
+        String openid = PreferenceUtil.getString(activity, Constant.ACCOUNT);
         if (TextUtils.isEmpty(openid))
             return;
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("openid", openid);
         params.put("channel", 201);
-        params.put("behaviour", type);
+        params.put("behaviour", behaviour);
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//创建日期格式化
             Date date = new Date(System.currentTimeMillis());
@@ -258,7 +259,7 @@ class NetManager {
      * independent timers.
      */
     void heartPoint() {
-        String openid = PreferenceUtil.getString(activity, "account");
+        String openid = PreferenceUtil.getString(activity, Constant.ACCOUNT);
         if (TextUtils.isEmpty(openid))
             return;
 
