@@ -26,6 +26,7 @@ import io.fennemex.oversea.distribute.AdUiConfig;
 import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.data.AdTestDeviceConfig;
 import io.fennemex.oversea.distribute.data.AdUnitConfigTO;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.plugin.AdPluginManager;
 import io.fennemex.oversea.distribute.plugin.IAd;
 import io.fennemex.oversea.distribute.plugin.UserPluginManager;
@@ -147,7 +148,7 @@ public class AdMobImpl implements IAd {
             @Override
             public void onRewardedVideoAdLoaded() {
                 LogUtil.d(TAG, "onAdLoaded " + rewardedVideoAd.getMediationAdapterClassName() + ", " + uuid);
-                AdPluginManager.getInstance().onAdLoadResult(200, "", fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onAdLoadResult(StatusCode.SUCCESS, "", fxAdUnitId, uuid);
             }
 
             @Override
@@ -176,7 +177,7 @@ public class AdMobImpl implements IAd {
                     AdPluginManager.getInstance().updateAdStatus(context, uuid, 3, fxAdUnitId);
                 }
                 if (this.rewardedOrCompleted) {
-                    AdPluginManager.getInstance().onAdShowCompleted(200, "", fxAdUnitId, cpOrderId);
+                    AdPluginManager.getInstance().onAdShowCompleted(StatusCode.SUCCESS, "", fxAdUnitId, cpOrderId);
                 } else {
                     AdPluginManager.getInstance().onAdShowCompleted(0, "close without rewarded", fxAdUnitId, cpOrderId);
                 }
@@ -302,7 +303,7 @@ public class AdMobImpl implements IAd {
         FennemexUser user = UserPluginManager.getInstance().getUser(context);
         // Interstitial and banner loads require a logged-in user and report 199 otherwise.
         if (user == null) {
-            AdPluginManager.getInstance().onInterAdLoadResult(199, "not login", fxAdUnitId, uuid);
+            AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, uuid);
             return;
         }
         final InterstitialAd interAd = new InterstitialAd(context);
@@ -333,13 +334,13 @@ public class AdMobImpl implements IAd {
                 // therefore shows as "illegal fxOrderId".
                 loadedInterAd.put(uuid, interAd);
                 uiConfigs.put(uuid, adUiConfig);
-                AdPluginManager.getInstance().onInterAdLoadResult(200, "", fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.SUCCESS, "", fxAdUnitId, uuid);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 LogUtil.d(TAG, "loadInterAd error " + errorCode);
-                AdPluginManager.getInstance().onInterAdLoadResult(455, "errorCode=" + errorCode, fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.AD_NOT_LOADED, "errorCode=" + errorCode, fxAdUnitId, uuid);
             }
 
             @Override
@@ -355,7 +356,7 @@ public class AdMobImpl implements IAd {
             @Override
             public void onAdClosed() {
                 String cpOrderId = showingAd.get(uuid);
-                AdPluginManager.getInstance().onInterAdClosed(200, "", fxAdUnitId, cpOrderId);
+                AdPluginManager.getInstance().onInterAdClosed(StatusCode.SUCCESS, "", fxAdUnitId, cpOrderId);
             }
 
             @Override
@@ -379,11 +380,11 @@ public class AdMobImpl implements IAd {
         String cpOrderId = adParams.getCpOrderId();
         InterstitialAd interAd = loadedInterAd.get(fxOrderId);
         if (interAd == null) {
-            AdPluginManager.getInstance().onInterAdClosed(455, "illegal fxOrderId", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onInterAdClosed(StatusCode.AD_NOT_LOADED, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
         if (!interAd.isLoaded()) {
-            AdPluginManager.getInstance().onInterAdClosed(455, "ad not load", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onInterAdClosed(StatusCode.AD_NOT_LOADED, "ad not load", adUnitId, cpOrderId);
         } else {
             showingAd.put(fxOrderId, cpOrderId);
             interAd.show();
@@ -397,13 +398,13 @@ public class AdMobImpl implements IAd {
         final String uuid = config.getUuid();
         FennemexUser user = UserPluginManager.getInstance().getUser(context);
         if (user == null) {
-            AdPluginManager.getInstance().onBannerAdLoadResult(199, "not login", fxAdUnitId, uuid);
+            AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, uuid);
             return;
         }
         // The container is checked at load time so a banner is never stored without somewhere to
         // be shown.
         if (adUiConfig == null || adUiConfig.getContainer() == null) {
-            AdPluginManager.getInstance().onBannerAdLoadResult(455, "adUiConfig or container not set", fxAdUnitId, uuid);
+            AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.AD_NOT_LOADED, "adUiConfig or container not set", fxAdUnitId, uuid);
             return;
         }
         final AdView adView = new AdView(context);
@@ -461,13 +462,13 @@ public class AdMobImpl implements IAd {
                         }
                     }
                 });
-                AdPluginManager.getInstance().onBannerAdLoadResult(200, "", fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.SUCCESS, "", fxAdUnitId, uuid);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 LogUtil.d(TAG, "loadBannerAd error " + errorCode);
-                AdPluginManager.getInstance().onBannerAdLoadResult(455, "errorCode=" + errorCode, fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.AD_NOT_LOADED, "errorCode=" + errorCode, fxAdUnitId, uuid);
             }
 
             @Override
@@ -479,7 +480,7 @@ public class AdMobImpl implements IAd {
             @Override
             public void onAdClosed() {
                 String cpOrderId = showingAd.get(uuid);
-                AdPluginManager.getInstance().onBannerAdClosed(200, "", fxAdUnitId, cpOrderId);
+                AdPluginManager.getInstance().onBannerAdClosed(StatusCode.SUCCESS, "", fxAdUnitId, cpOrderId);
             }
 
             @Override
@@ -506,12 +507,12 @@ public class AdMobImpl implements IAd {
 
         AdView adView = loadedBannerAd.get(fxOrderId);
         if (adView == null) {
-            AdPluginManager.getInstance().onBannerAdClosed(455, "illegal fxOrderId", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_NOT_LOADED, "illegal fxOrderId", adUnitId, cpOrderId);
         } else {
             // Banner and interstitial UI configs share uiConfigs, keyed by uuid.
             AdUiConfig adUiConfig = uiConfigs.get(fxOrderId);
             if (adUiConfig == null) {
-                AdPluginManager.getInstance().onBannerAdClosed(456, "adUiConfig not found", adUnitId, cpOrderId);
+                AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "adUiConfig not found", adUnitId, cpOrderId);
             } else {
                 // The entry is recorded before addView so the attach callback sees the cpOrderId.
                 showingAd.put(fxOrderId, cpOrderId);
@@ -519,7 +520,7 @@ public class AdMobImpl implements IAd {
                 // The container is checked again at show time because load only checked it when
                 // storing the config.
                 if (container == null) {
-                    AdPluginManager.getInstance().onBannerAdClosed(456, "container or position not set", adUnitId, cpOrderId);
+                    AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "container or position not set", adUnitId, cpOrderId);
                     return;
                 }
                 // Clearing the container leaves it holding only this banner. A banner already in

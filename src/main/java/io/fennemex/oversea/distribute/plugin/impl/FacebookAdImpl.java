@@ -23,6 +23,7 @@ import io.fennemex.oversea.distribute.AdUiConfig;
 import io.fennemex.oversea.distribute.FennemexUser;
 import io.fennemex.oversea.distribute.data.AdTestDeviceConfig;
 import io.fennemex.oversea.distribute.data.AdUnitConfigTO;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.plugin.AdPluginManager;
 import io.fennemex.oversea.distribute.plugin.IAd;
 import io.fennemex.oversea.distribute.plugin.UserPluginManager;
@@ -92,7 +93,7 @@ public class FacebookAdImpl implements IAd {
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         // Without a logged-in user the load is rejected with 199 and no SDK request is made.
         if(user == null){
-            AdPluginManager.getInstance().onInterAdLoadResult(199, "not login", fxAdUnitId, uuid);
+            AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, uuid);
             return;
         }
 
@@ -113,12 +114,12 @@ public class FacebookAdImpl implements IAd {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 String cpOrderId = showingAd.get(uuid);
-                AdPluginManager.getInstance().onInterAdClosed(200, "FacebookAdImpl", fxAdUnitId, cpOrderId);
+                AdPluginManager.getInstance().onInterAdClosed(StatusCode.SUCCESS, "FacebookAdImpl", fxAdUnitId, cpOrderId);
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdPluginManager.getInstance().onInterAdLoadResult(455, "facebook ad error " + (adError != null ? adError.getErrorCode() + adError.getErrorMessage() : ""), fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.AD_NOT_LOADED, "facebook ad error " + (adError != null ? adError.getErrorCode() + adError.getErrorMessage() : ""), fxAdUnitId, uuid);
             }
 
             @Override
@@ -126,7 +127,7 @@ public class FacebookAdImpl implements IAd {
                 // The ad is stored before success is reported, so a show triggered from within the
                 // load callback can already find it.
                 loadedInterAd.put(uuid, interstitialAd);
-                AdPluginManager.getInstance().onInterAdLoadResult(200, "FacebookAdImpl", fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.SUCCESS, "FacebookAdImpl", fxAdUnitId, uuid);
             }
 
             @Override
@@ -152,11 +153,11 @@ public class FacebookAdImpl implements IAd {
         // fxOrderId must be the uuid passed at load time, otherwise the ad is reported as illegal.
         InterstitialAd interstitialAd = loadedInterAd.get(fxOrderId);
         if(interstitialAd == null){
-            AdPluginManager.getInstance().onInterAdClosed(455, "FacebookAdImpl" + "illegal fxOrderId", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onInterAdClosed(StatusCode.AD_NOT_LOADED, "FacebookAdImpl" + "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
         if(!interstitialAd.isAdLoaded()){
-            AdPluginManager.getInstance().onInterAdClosed(455, "FacebookAdImpl" + "ad not load", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onInterAdClosed(StatusCode.AD_NOT_LOADED, "FacebookAdImpl" + "ad not load", adUnitId, cpOrderId);
         }else{
             showingAd.put(fxOrderId, cpOrderId);
             interstitialAd.show();
@@ -171,7 +172,7 @@ public class FacebookAdImpl implements IAd {
 
         FennemexUser user = UserPluginManager.getInstance().getUser(activity);
         if(user == null){
-            AdPluginManager.getInstance().onBannerAdLoadResult(199, "not login", fxAdUnitId, uuid);
+            AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.NOT_LOGIN, "not login", fxAdUnitId, uuid);
             return;
         }
 
@@ -180,7 +181,7 @@ public class FacebookAdImpl implements IAd {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdPluginManager.getInstance().onBannerAdLoadResult(455, "facebook bannerAd error " + (adError != null ? adError.getErrorCode() + adError.getErrorMessage() : ""), fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.AD_NOT_LOADED, "facebook bannerAd error " + (adError != null ? adError.getErrorCode() + adError.getErrorMessage() : ""), fxAdUnitId, uuid);
             }
 
             @Override
@@ -206,7 +207,7 @@ public class FacebookAdImpl implements IAd {
                         }
                     }
                 });
-                AdPluginManager.getInstance().onBannerAdLoadResult(200, "FacebookAdImpl", fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.SUCCESS, "FacebookAdImpl", fxAdUnitId, uuid);
             }
 
             @Override
@@ -234,12 +235,12 @@ public class FacebookAdImpl implements IAd {
 
         final AdView adView = loadedBannerAd.get(fxOrderId);
         if(adView == null){
-            AdPluginManager.getInstance().onBannerAdClosed(456, "illegal fxOrderId", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
         AdUiConfig uiConfig = uiConfigs.get(fxOrderId);
         if(uiConfig == null){
-            AdPluginManager.getInstance().onBannerAdClosed(456, "adUiConfig not found", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "adUiConfig not found", adUnitId, cpOrderId);
             return;
         }
         // The cpOrderId is recorded even when there is no container to show the banner in.
@@ -253,7 +254,7 @@ public class FacebookAdImpl implements IAd {
                 viewGroup.addView(adView);
             }
         } else {
-            AdPluginManager.getInstance().onBannerAdClosed(456, "container or position not set", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "container or position not set", adUnitId, cpOrderId);
         }
 
     }
@@ -293,7 +294,7 @@ public class FacebookAdImpl implements IAd {
                 // otherwise.
                 AdPluginManager.getInstance().updateAdStatus(activity, uuid, rewardedOrCompleted ? 2 : 3, fxAdUnitId);
                 if(rewardedOrCompleted){
-                    AdPluginManager.getInstance().onAdShowCompleted(200, "FacebookAdImpl", fxAdUnitId, cpOrderId);
+                    AdPluginManager.getInstance().onAdShowCompleted(StatusCode.SUCCESS, "FacebookAdImpl", fxAdUnitId, cpOrderId);
                 } else {
                     AdPluginManager.getInstance().onAdShowCompleted(0, "FacebookAdImpl"+"not rewarded", fxAdUnitId, cpOrderId);
                 }
@@ -308,7 +309,7 @@ public class FacebookAdImpl implements IAd {
             @Override
             public void onAdLoaded(Ad ad) {
                 LogUtil.d(TAG, "onAdLoaded " + uuid);
-                AdPluginManager.getInstance().onAdLoadResult(200, "FacebookAdImpl", fxAdUnitId, uuid);
+                AdPluginManager.getInstance().onAdLoadResult(StatusCode.SUCCESS, "FacebookAdImpl", fxAdUnitId, uuid);
             }
 
             @Override

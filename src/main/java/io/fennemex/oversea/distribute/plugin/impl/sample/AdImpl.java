@@ -13,6 +13,7 @@ import android.widget.TextView;
 import io.fennemex.oversea.distribute.AdParams;
 import io.fennemex.oversea.distribute.AdUiConfig;
 import io.fennemex.oversea.distribute.data.AdUnitConfigTO;
+import io.fennemex.oversea.distribute.data.StatusCode;
 import io.fennemex.oversea.distribute.plugin.AdPluginManager;
 import io.fennemex.oversea.distribute.plugin.IAd;
 import io.fennemex.oversea.distribute.util.Util;
@@ -60,7 +61,7 @@ public class AdImpl implements IAd {
                 // The id is stored before the callback, so a show started from inside the callback
                 // passes the check.
                 loadedAd.add(uuid);
-                AdPluginManager.getInstance().onAdLoadResult(200, "", adUnitId, uuid);
+                AdPluginManager.getInstance().onAdLoadResult(StatusCode.SUCCESS, "", adUnitId, uuid);
             }
         });
         dialog.show();
@@ -91,7 +92,7 @@ public class AdImpl implements IAd {
             @Override
             public void onClick(View v) {
                 AdPluginManager.getInstance().updateAdStatus(activity, uuid, 2, adUnitId);
-                AdPluginManager.getInstance().onAdShowCompleted(200, "", adUnitId, cpOrderId);
+                AdPluginManager.getInstance().onAdShowCompleted(StatusCode.SUCCESS, "", adUnitId, cpOrderId);
             }
         });
         dialog.show();
@@ -115,14 +116,14 @@ public class AdImpl implements IAd {
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdPluginManager.getInstance().onInterAdLoadResult(455, "test adload error", adUnitId, "");
+                AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.AD_NOT_LOADED, "test adload error", adUnitId, "");
             }
         });
         dialog.setOnSuccessListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadedAd.add(uuid);
-                AdPluginManager.getInstance().onInterAdLoadResult(200, "", adUnitId, uuid);
+                AdPluginManager.getInstance().onInterAdLoadResult(StatusCode.SUCCESS, "", adUnitId, uuid);
             }
         });
         dialog.show();
@@ -137,7 +138,7 @@ public class AdImpl implements IAd {
         // Rejection is reported through the closed callback, since interstitials have no separate
         // completion callback.
         if (!loadedAd.contains(fxOrderId)) {
-            AdPluginManager.getInstance().onInterAdClosed(456, "illegal fxOrderId", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onInterAdClosed(StatusCode.AD_SHOW_FAILED, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
         final SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_SHOW, adUnitId, fxOrderId);
@@ -150,7 +151,7 @@ public class AdImpl implements IAd {
         dialog.setOnSuccessListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdPluginManager.getInstance().onInterAdClosed(200, "", adUnitId, cpOrderId);
+                AdPluginManager.getInstance().onInterAdClosed(StatusCode.SUCCESS, "", adUnitId, cpOrderId);
             }
         });
         dialog.show();
@@ -165,14 +166,14 @@ public class AdImpl implements IAd {
         // Checked before the dialog opens, so a missing container fails at once. Unlike a dialog
         // failure, this reports the uuid.
         if (adUiConfig == null || adUiConfig.getContainer() == null) {
-            AdPluginManager.getInstance().onBannerAdLoadResult(455, "adUiConfig or container not set", adUnitId, uuid);
+            AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.AD_NOT_LOADED, "adUiConfig or container not set", adUnitId, uuid);
             return;
         }
         SampleAdDialog dialog = new SampleAdDialog(activity, SampleAdDialog.STEP_LOAD, adUnitId, uuid);
         dialog.setOnFailListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdPluginManager.getInstance().onBannerAdLoadResult(455, "test adload error", adUnitId, "");
+                AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.AD_NOT_LOADED, "test adload error", adUnitId, "");
             }
         });
         dialog.setOnSuccessListener(new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class AdImpl implements IAd {
                 bannerUiConfigs.put(uuid, adUiConfig);
                 loadedBannerAd.put(uuid, bannerView);
                 loadedAd.add(uuid);
-                AdPluginManager.getInstance().onBannerAdLoadResult(200, "", adUnitId, uuid);
+                AdPluginManager.getInstance().onBannerAdLoadResult(StatusCode.SUCCESS, "", adUnitId, uuid);
             }
         });
         dialog.show();
@@ -228,7 +229,7 @@ public class AdImpl implements IAd {
                 if (root.getParent() != null) {
                     ((ViewGroup)root.getParent()).removeView(root);
                 }
-                AdPluginManager.getInstance().onBannerAdClosed(200, "", adUnitId, cpOrderId);
+                AdPluginManager.getInstance().onBannerAdClosed(StatusCode.SUCCESS, "", adUnitId, cpOrderId);
             }
         });
         root.addView(btnClose, lp);
@@ -243,7 +244,7 @@ public class AdImpl implements IAd {
         final String cpOrderId  = params.getCpOrderId();
 
         if (!loadedAd.contains(fxOrderId)) {
-            AdPluginManager.getInstance().onBannerAdClosed(456, "illegal fxOrderId", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "illegal fxOrderId", adUnitId, cpOrderId);
             return;
         }
 
@@ -251,7 +252,7 @@ public class AdImpl implements IAd {
         // still have no banner view.
         View bannerView = loadedBannerAd.get(fxOrderId);
         if (bannerView == null) {
-            AdPluginManager.getInstance().onBannerAdClosed(456, "bannerView not found", adUnitId, cpOrderId);
+            AdPluginManager.getInstance().onBannerAdClosed(StatusCode.AD_SHOW_FAILED, "bannerView not found", adUnitId, cpOrderId);
             return;
         }
         // Stored before the view is attached, so the close button can report this order.
